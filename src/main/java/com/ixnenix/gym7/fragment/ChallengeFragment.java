@@ -1,0 +1,60 @@
+package com.ixnenix.gym7.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixnenix.gym7.R;
+import com.ixnenix.gym7.fragmentHandler.ABaseFragmentHandler;
+
+/**
+ * Container whose main_layout shows the library pager, in place of the ranking list.
+ */
+public class ChallengeFragment extends ABaseFragment {
+    @Override
+    public void onAttach(ABaseFragmentHandler fragmentHandler) {
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_challenge, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs every time the view is created, replacing whatever main_layout holds with a new
+        // pager.
+        changeToViewPagerFragment();
+    }
+
+    @Override
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FragmentManager fm = getChildFragmentManager();
+        // The tag check avoids a second ranking list when the child fragment manager restores its
+        // fragments after recreation.
+        if (fm.findFragmentByTag("RankingUserList") == null) {
+            RankingUserList frag = new RankingUserList();
+            fm.beginTransaction().replace(R.id.main_layout, frag, "RankingUserList").commit();
+        }
+    }
+
+    private void changeToViewPagerFragment() {
+        FragmentUserLibraryViewPager fragment = new FragmentUserLibraryViewPager();
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.main_layout, fragment, "FragmentUserLibraryViewPager");
+        // If state was already saved, the replacement may be lost instead of throwing
+        // IllegalStateException.
+        ft.commitAllowingStateLoss();
+    }
+}

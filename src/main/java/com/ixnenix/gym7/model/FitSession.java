@@ -1,0 +1,17 @@
+package com.ixnenix.gym7.model;
+
+public class FitSession {
+	public String name;
+	public String description;
+	public long startTime;
+	public long endTime;
+	
+	/**
+	 * Debug text of all four fields. Null strings print as "null".
+	 */
+	public String toString()
+	{
+		String rest = "name : " + name + ", description : " + description + ", start :" + startTime + ", endTime : " + endTime;
+		return rest;
+	}
+}
