@@ -2,7 +2,7 @@ package com.ixnenix.gym7.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixnenix.gym7.R;
 import com.ixnenix.gym7.fragment.FitSessionFragment;

@@ -3,7 +3,7 @@ package com.ixnenix.gym7.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.ixnenix.gym7.fragmentHandler.ABaseFragmentHandler;
 import com.ixnenix.gym7.utils.UIcounterHelper;

@@ -3,8 +3,8 @@ package com.ixnenix.gym7.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 import com.ixnenix.gym7.fragmentHandler.ABaseFragmentHandler;
 import com.ixnenix.gym7.utils.UIcounterHelper;

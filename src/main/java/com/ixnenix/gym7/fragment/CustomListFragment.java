@@ -1,7 +1,7 @@
 package com.ixnenix.gym7.fragment;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.ixnenix.gym7.listAdapter.ACustomListAdapter;
 import com.ixnenix.mymodule.app.GYMLog;
 
 /**
- * Almost the same code than {@link android.support.v4.app.ListFragment} but add ability to have an empty container when there is an error
+ * Almost the same code than {@link androidx.fragment.app.ListFragment} but add ability to have an empty container when there is an error
  */
 public abstract class CustomListFragment extends ABaseListFragment implements SwipeRefreshLayout.OnRefreshListener {
     /**

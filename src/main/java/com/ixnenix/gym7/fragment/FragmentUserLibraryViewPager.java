@@ -1,7 +1,7 @@
 package com.ixnenix.gym7.fragment;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ public class FragmentUserLibraryViewPager extends ABaseFragment implements ViewP
     private FragmentUserLibraryViewPager_EventListener mListener;
 
     /**
-     * The {@link android.support.v4.view.PagerAdapter} that will provide
+     * The {@link androidx.viewpager.widget.PagerAdapter} that will provide
      * fragments for each of the sections.
      */
     private SectionsPagerAdapter mSectionsPagerAdapter;

@@ -1,6 +1,6 @@
 package com.ixnenix.gym7.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.ixnenix.gym7.fragmentHandler.ABaseFragmentHandler;
 

@@ -2,7 +2,7 @@ package com.ixnenix.gym7.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;

@@ -1,7 +1,7 @@
 package com.ixnenix.gym7.fragmentHandler;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 

@@ -1,8 +1,8 @@
 package com.ixnenix.gym7.fragmentHandler;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 

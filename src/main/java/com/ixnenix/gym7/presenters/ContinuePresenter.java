@@ -1,8 +1,8 @@
 package com.ixnenix.gym7.presenters;
 
 import android.graphics.Color;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;

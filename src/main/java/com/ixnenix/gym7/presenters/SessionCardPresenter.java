@@ -2,8 +2,8 @@ package com.ixnenix.gym7.presenters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v17.leanback.widget.ImageCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

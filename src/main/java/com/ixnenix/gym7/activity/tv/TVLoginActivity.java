@@ -1,7 +1,7 @@
 package com.ixnenix.gym7.activity.tv;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixnenix.mymodule.app.GYMLog;
 

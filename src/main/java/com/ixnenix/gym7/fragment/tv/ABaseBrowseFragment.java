@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.RowsFragment;
+import androidx.leanback.app.RowsFragment;
 
 import com.ixnenix.gym7.fragmentHandler.tv.TVABaseFragmentHandler;
 import com.ixnenix.gym7.utils.UIcounterHelper;

@@ -5,7 +5,7 @@ import android.app.Fragment;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetricsInt;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

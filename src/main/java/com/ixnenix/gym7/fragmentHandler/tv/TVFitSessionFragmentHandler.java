@@ -2,7 +2,7 @@ package com.ixnenix.gym7.fragmentHandler.tv;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.view.Menu;
 import android.view.MenuItem;
 

@@ -3,7 +3,7 @@ package com.ixnenix.playerservice.module.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixnenix.mymodule.app.GYMLog;
 import com.ixnenix.playerservice.module.utils.AMusicLoginHelper;
