@@ -977,9 +977,9 @@ public class ChromeCastHelper implements GoogleApiClient.ConnectionCallbacks, Go
 	@Override
 	public void onConnectionSuspended(int cause) 
 	{
-		mConnectionSuspended = true;
         if (!mConnectionSuspended) 
         {
+        	mConnectionSuspended = true;
         	if (2 == cause)
         	{
         		GYMLog.d(TAG, "onConnectionSuspended CAUSE_NETWORK_LOST");

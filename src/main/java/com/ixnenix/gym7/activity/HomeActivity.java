@@ -13,7 +13,7 @@ public class HomeActivity extends ANavigationActivity {
         GYMLog.d(TAG, "launchActivity call startActivity");
 		Intent intent = new Intent(activity, HomeActivity.class);
         // setFlags replaces every flag already on the intent instead of adding to it.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 	}
 }

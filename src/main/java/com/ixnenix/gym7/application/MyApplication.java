@@ -1,8 +1,12 @@
 package com.ixnenix.gym7.application;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 
 import com.ixnenix.cast.ChromeCastHelper;
+import com.ixnenix.gym7.R;
 import com.ixnenix.gym7.activity.LoginActivity;
 import com.ixnenix.gym7.managers.ExerciseContainerManager;
 import com.ixnenix.gym7.managers.NetworkManager;
@@ -13,7 +17,7 @@ import com.ixnenix.playerservice.module.model.Exercise;
 import com.parse.Parse;
 import com.parse.ParseACL;
 import com.parse.ParseFacebookUtils;
-import com.parse.PushService;
+import com.parse.ParsePushBroadcastReceiver;
 
 /**
  * Runs once per process, before any activity, so every manager is ready when screens start.
@@ -27,7 +31,10 @@ public class MyApplication extends Application {
         helper.init(getApplicationContext());
         // Parse Stuff
         Parse.enableLocalDatastore(getApplicationContext());
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        // The server's address is a setting (R.string.parse_server_url)
+        Parse.initialize(new Parse.Configuration.Builder(this).enableLocalDataStore()
+                .applicationId("YOUR_PARSE_APPLICATION_ID").clientKey("YOUR_PARSE_CLIENT_KEY")
+                .server(getString(R.string.parse_server_url)).build());
         ParseFacebookUtils.initialize(getApplicationContext());
         ParseACL defaultACL = new ParseACL();
         // Enable public read access by default.
@@ -35,8 +42,7 @@ public class MyApplication extends Application {
         // Passing true also grants the current user access on each new object, on top of public
         // read.
         ParseACL.setDefaultACL(defaultACL, true);
-        // Set notification broadcast open activities
-        PushService.setDefaultPushCallback(this, LoginActivity.class);
+        // Set notification broadcast open activities: see PushReceiver
         // Init exercise container manager
         ExerciseContainerManager.init(getApplicationContext());
         // Init network stuff
@@ -52,5 +58,13 @@ public class MyApplication extends Application {
         );
         // Preload exercises resource texts
         Exercise.initTexts(getApplicationContext());
+    }
+
+    /** Parse's push receiver (declared in the manifest): a tapped push opens LoginActivity. */
+    public static class PushReceiver extends ParsePushBroadcastReceiver {
+        @Override
+        protected Class<? extends Activity> getActivity(Context context, Intent intent) {
+            return LoginActivity.class;
+        }
     }
 }

@@ -1,11 +1,6 @@
 package com.ixnenix.gym7.fragmentHandler;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import androidx.fragment.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,7 +13,6 @@ import com.ixnenix.gym7.listAdapter.ReminderGridAdapter;
 import com.ixnenix.gym7.listAdapter.ReminderSpinnerAdapter;
 import com.ixnenix.gym7.managers.ExerciseContainerManager;
 import com.ixnenix.gym7.receiver.AlarmReceiver;
-import com.ixnenix.gym7.receiver.BootReceiver;
 import com.ixnenix.gym7.view.ReminderGridItemView;
 import com.ixnenix.mymodule.app.GYMLog;
 import com.ixnenix.playerservice.module.model.ExerciseContainer;
@@ -49,8 +43,6 @@ public class ReminderFragmentHandler extends ABaseFragmentHandler<ReminderFragme
     private ReminderGridAdapter mGridAdapter;
 
     private ExerciseContainer mSelectedSession;
-
-    private AlarmManager mAlarmManager;
 
     /**
      * Grid order, Monday first. Calendar numbers Sunday as 1 and Monday as 2, so this order
@@ -232,96 +224,13 @@ public class ReminderFragmentHandler extends ABaseFragmentHandler<ReminderFragme
             for(ReminderDay day : mReminderDays) {
                 if(day.isSelected()) {
                     session.getReminderDays().add(day);
-                    setReminderDay(day, session);
+                    AlarmReceiver.setReminderDay(getActivity(), day, session);
                 }
             }
 
             GYMLog.d(TAG, "saveReminderDays,size : " + session.getReminderDays().size() );
             ExerciseContainerManager.updateContainer(session);
         }
-    }
-
-    private void setReminderDay(ReminderDay day, ExerciseContainer session) {
-        if(day != null && session != null) {
-            GYMLog.d(TAG, "setReminderDay for " + session.getName());
-            // The alarm manager is fetched once and reused for later days.
-            if(mAlarmManager == null) {
-                mAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            }
-            Intent alarmIntent = new Intent(getActivity(), AlarmReceiver.class);
-            alarmIntent.putExtra("intent_session_name_key", session.getName());
-            PendingIntent recurringAlarm = PendingIntent.getBroadcast(getActivity(), 0,
-                    alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-            Calendar calendar = Calendar.getInstance();
-
-            int myAlarmDayOfTheWeek = day.getDay();
-            int myAlarmHour = day.getHours();
-            int myAlarmMinute = day.getMinutes();
-
-            // if my alarm day is later this week, set the date as today's date + difference
-            if(myAlarmDayOfTheWeek > calendar.get(Calendar.DAY_OF_WEEK))
-            {
-                // Example: today Wednesday (4), alarm Friday (6), so move 2 days ahead.
-                int differenceInDays = myAlarmDayOfTheWeek - calendar.get(Calendar.DAY_OF_WEEK);
-                calendar.add(Calendar.DAY_OF_YEAR, differenceInDays);
-            }
-            else if (myAlarmDayOfTheWeek < calendar.get(Calendar.DAY_OF_WEEK))
-            {
-                int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                int differenceInDays = currentDayOfWeek - myAlarmDayOfTheWeek;
-
-                // Example: today Wednesday (4), alarm Monday (2). The difference is 2, so add 7 -
-                // 2 = 5 days to reach next Monday.
-                calendar.add(Calendar.DAY_OF_YEAR, 7 - differenceInDays);
-            }
-            // If my alarm day is the same day (today).
-            // If the alarm time is before the current time, add 7 days to set it for next week
-            // If the alarm time is after the current time, set it for today
-            else
-            {
-                if (myAlarmHour < calendar.get(Calendar.HOUR_OF_DAY))
-                {
-                    calendar.add(Calendar.DAY_OF_YEAR, 7);
-                }
-                else if (myAlarmHour == calendar.get(Calendar.HOUR_OF_DAY))
-                {
-                    if (myAlarmMinute < calendar.get(Calendar.MINUTE))
-                    {
-                        // Set 7 days after today's date.
-                        calendar.add(Calendar.DAY_OF_YEAR, 7);
-                    }
-                }
-            }
-            // The day shift above is worked out from the current time, so the alarm's hour and
-            // minute are applied only afterwards.
-            calendar.set(Calendar.HOUR_OF_DAY, day.getHours());
-            calendar.set(Calendar.MINUTE, day.getMinutes());
-
-            // Set the alarm up to trigger at the calendar [date & time] we selected, repeating weekly
-            mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, recurringAlarm);
-
-            // Enable the boot receiver
-            ComponentName receiver = new ComponentName(getApplicationContext(), BootReceiver.class);
-            // Enabled only once a reminder has been set. DONT_KILL_APP keeps the running app
-            // process alive through the change.
-            getApplicationContext().getPackageManager().setComponentEnabledSetting(receiver,
-                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                    PackageManager.DONT_KILL_APP);
-        }
-    }
-
-    private void cancelReminderDay(ReminderDay day, ExerciseContainer session) {
-        if(day != null && session != null) {
-            GYMLog.d(TAG, "cancelReminderDay for " + session.getName());
-            mAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-
-            Intent alarmIntent = new Intent(getActivity(), AlarmReceiver.class);
-            alarmIntent.putExtra("intent_session_name_key", session.getName());
-            PendingIntent recurringAlarm = PendingIntent.getBroadcast(getActivity(), 0,
-                    alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mAlarmManager.cancel(recurringAlarm);
-       }
     }
 
     /**
@@ -354,7 +263,7 @@ public class ReminderFragmentHandler extends ABaseFragmentHandler<ReminderFragme
     @Override
     public void onDayUnselected(ReminderDay day) {
         // Cancels right away rather than at save time.
-        cancelReminderDay(day, mSelectedSession);
+        AlarmReceiver.cancelReminderDay(getActivity(), day, mSelectedSession);
     }
 
     @Override

@@ -394,13 +394,8 @@ public class DeezerLoginHelper extends AMusicLoginHelper {
 							Track track = new Track(id, previewUrl);
 							res.add(track);
 						}
-						if (mListener != null) {
-							mListener.onTracksObtained(res);
-						}
 					} catch (JSONException e) {
-						if (mListener != null) {
-							mListener.onTracksObtained(null);
-						}
+						res = null;
 					}
 					return res;
 				}

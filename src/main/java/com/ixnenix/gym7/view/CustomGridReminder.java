@@ -30,14 +30,22 @@ public class CustomGridReminder extends ViewGroup
         {
             super.onChanged();
             GYMLog.d(TAG, "onChanged, childCount : " + getChildCount() + ", mAdapter.getCount() :" + mAdapter.getCount());
-            // Children are only ever added here, never removed, so a count mismatch appends the
-            // whole adapter again after the existing children.
-            if (getChildCount() != mAdapter.getCount())
+            // Existing children are bound again to the adapter's current items, missing ones are
+            // added and extra ones removed.
+            for (int i = 0; i < mAdapter.getCount(); i++)
             {
-                for (int i = 0; i < mAdapter.getCount(); i++)
+                if (i < getChildCount())
+                {
+                    mAdapter.getView(i, getChildAt(i), CustomGridReminder.this);
+                }
+                else
                 {
                     addView(mAdapter.getView(i, null, CustomGridReminder.this));
                 }
+            }
+            if (getChildCount() > mAdapter.getCount())
+            {
+                removeViews(mAdapter.getCount(), getChildCount() - mAdapter.getCount());
             }
             requestLayout();
         }

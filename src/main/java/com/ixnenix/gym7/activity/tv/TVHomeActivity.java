@@ -54,7 +54,7 @@ public class TVHomeActivity extends AppCompatActivity implements
     public static void launchActivity(Activity activity) {
         GYMLog.d(TAG, "launchActivity call startActivity");
         Intent intent = new Intent(activity, TVHomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 

@@ -34,7 +34,7 @@ public class CastController extends AController implements CastChannel.CastChann
 
     @Override
     public void selectExercise(int position) {
-        mChannel.sendInit(position, getRepeatCount());
+        mChannel.sendInit(position, getRepeatTotal());
     }
 
     @Override

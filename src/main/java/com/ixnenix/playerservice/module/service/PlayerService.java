@@ -409,7 +409,7 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
             public void run() {
 
                 if (mController != null) {
-                    mController.setRepeat(repeat);
+                    mController.setRepeatTotal(repeat);
                 }
 
             }

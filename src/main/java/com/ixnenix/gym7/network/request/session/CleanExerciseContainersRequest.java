@@ -49,7 +49,7 @@ public class CleanExerciseContainersRequest extends RequestTask<Void>
 		{
 			String id = obj.getString("myId");
 			GYMLog.d(TAG, "find exo with myId : " + id);
-			if (id != null || id.length() > 0)
+			if (id != null && id.length() > 0)
 			{
 				List<ParseObject> list = mMap.get(id);
 				if (list == null)

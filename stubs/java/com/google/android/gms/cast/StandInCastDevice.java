@@ -1,0 +1,116 @@
+/*
+ * Stand-in for a Cast device on the network and for the app's receiver running on it: not the
+ * real library. It runs one receiver application at a time (with its session id), keeps its
+ * volume, the channels registered on it, and every message it is sent.
+ * A run or a test:
+ *  - reads the messages sent to the receiver with StandInCastDevice.getSentMessages();
+ *  - plays a message from the receiver with StandInCastDevice.deliverMessage(json), which hands it
+ *    to each registered channel callback on the main thread.
+ */
+package com.google.android.gms.cast;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class StandInCastDevice {
+
+    /** The one Cast device the stand-in media router finds. */
+    public static final CastDevice DEVICE = new CastDevice("standin-cast-device", "Stand-in Cast device");
+
+    private static String sApplicationId;
+    private static String sSessionId;
+    private static double sVolume = 0.5;
+    private static final Map<String, Cast.MessageReceivedCallback> sChannels = new LinkedHashMap<>();
+    private static final List<String> sSentMessages = new ArrayList<>();
+
+    private StandInCastDevice() {
+    }
+
+    /** @return a copy of the messages sent to the receiver, oldest first. */
+    public static synchronized List<String> getSentMessages() {
+        return new ArrayList<>(sSentMessages);
+    }
+
+    /**
+     * The receiver sends this message: each registered channel callback gets it on the main
+     * thread.
+     *
+     * @return false if no channel is registered (nobody will get it)
+     */
+    public static synchronized boolean deliverMessage(final String message) {
+        final Map<String, Cast.MessageReceivedCallback> channels = new LinkedHashMap<>(sChannels);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<String, Cast.MessageReceivedCallback> channel : channels.entrySet()) {
+                    channel.getValue().onMessageReceived(DEVICE, channel.getKey(), message);
+                }
+            }
+        });
+        return !channels.isEmpty();
+    }
+
+    /** @return true if a new session was started, false if the running one was kept. */
+    static synchronized boolean launch(String applicationId, boolean relaunchIfRunning) {
+        if (applicationId.equals(sApplicationId) && !relaunchIfRunning) {
+            return false;
+        }
+        sApplicationId = applicationId;
+        sSessionId = UUID.randomUUID().toString();
+        return true;
+    }
+
+    /** A null session id joins whatever session of the application is running. */
+    static synchronized boolean canJoin(String applicationId, String sessionId) {
+        return applicationId.equals(sApplicationId) && (sessionId == null || sessionId.equals(sSessionId));
+    }
+
+    /** Stops the running application; with a session id, only if it is that session's. */
+    static synchronized boolean stop(String sessionId, boolean anySession) {
+        if (sApplicationId == null || (!anySession && !sSessionId.equals(sessionId))) {
+            return false;
+        }
+        sApplicationId = null;
+        sSessionId = null;
+        return true;
+    }
+
+    static synchronized String getApplicationId() {
+        return sApplicationId;
+    }
+
+    static synchronized String getSessionId() {
+        return sSessionId;
+    }
+
+    /** @return false when no receiver application runs to take the message. */
+    static synchronized boolean receive(String message) {
+        if (sApplicationId == null) {
+            return false;
+        }
+        sSentMessages.add(message);
+        return true;
+    }
+
+    static synchronized void setChannel(String namespace, Cast.MessageReceivedCallback callback) {
+        sChannels.put(namespace, callback);
+    }
+
+    static synchronized void removeChannel(String namespace) {
+        sChannels.remove(namespace);
+    }
+
+    static synchronized double getVolume() {
+        return sVolume;
+    }
+
+    static synchronized void setVolume(double volume) {
+        sVolume = volume;
+    }
+}
