@@ -1,7 +1,10 @@
 package com.ixnenix.gym7;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.UiModeManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -19,21 +22,25 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.ixnenix.gym7.activity.LauncherActivity;
+import com.ixnenix.playerservice.module.service.PlayerService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,17 +50,18 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity (phone, or Android TV with -Dtv=true), then takes the steps given in
  * -Dsteps="step;step" or in the file -DstepsFile=..., printing after each one the current activity
  * with its visible texts and ids, and saving a PNG screenshot under target/start/.
- * Steps: click:ID_OR_TEXT, type:ID=TEXT, done:ID (IME action), back, menu:TITLE_OR_ID, wait:MS.
+ * Steps: click:ID_OR_TEXT (or content description), type:ID=TEXT, done:ID (IME action), back, menu:TITLE_OR_ID, wait:MS.
  * Tests drive the app through the same class.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTest {
 
     /** The activities on the back stack, the top last, each with the request code it was started with. */
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Integer> mRequestCodes = new ArrayList<>();
     private int mShot = 0;
+    private ServiceController<PlayerService> mService;
+    private int mStartId = 0;
 
     @Test
     public void start() throws Exception {
@@ -76,10 +84,14 @@ public class Start {
     public Start launch(boolean tv) {
         Context app = RuntimeEnvironment.getApplication();
         if (tv) {
-            RuntimeEnvironment.setQualifiers("+television");
+            RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-television-xhdpi");
             shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                     .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         }
+        // The host's part for the player service: media that plays, and a service that binds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf((Application) app).setUnbindServiceCallsOnServiceDisconnected(false);
+        startPlayerService();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, LauncherActivity.class);
         open(intent, -1);
@@ -94,10 +106,14 @@ public class Start {
         switch (verb) {
             case "click":
                 View v = find(arg);
-                if (!(v instanceof AdapterView) && v.getParent() instanceof android.widget.AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                View row = v;
+                while (!(v instanceof AdapterView) && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (!v.isClickable() && row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 } else if (!v.performClick()) {
                     v.callOnClick();
                 }
@@ -134,7 +150,7 @@ public class Start {
     public Start settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
             try {
                 Thread.sleep(20);
@@ -166,7 +182,8 @@ public class Start {
             return null;
         }
         if (id != 0 ? view.getId() == id
-                : view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
+                : text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -196,8 +213,42 @@ public class Start {
         throw new IllegalStateException("no menu item '" + titleOrId + "'");
     }
 
+    /** Creates the player service as the system would, bindable and listed as running. */
+    private void startPlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        mService = Robolectric.buildService(PlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                mService.get().onBind(null));
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, PlayerService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+    }
+
+    /** The player service, or null while it is not running. */
+    public PlayerService playerService() {
+        return mService == null ? null : mService.get();
+    }
+
     /** Starts what was asked to start, drops what finished, and hands results back. */
     private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent command;
+        while ((command = shadowOf(app).getNextStartedService()) != null) {
+            if (mService == null) {
+                startPlayerService();
+            }
+            mService.get().onStartCommand(command, 0, ++mStartId);
+        }
+        if (mService != null && (shadowOf(mService.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) {
+            mService.destroy();
+            mService = null;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+        }
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             if (next.intent.getComponent() == null) {
@@ -266,7 +317,9 @@ public class Start {
             return;
         }
         String id = "";
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) == 0) {
+            id = "#" + view.getId();
+        } else if (view.getId() != View.NO_ID) {
             try {
                 id = "#" + view.getResources().getResourceEntryName(view.getId());
             } catch (Exception e) {

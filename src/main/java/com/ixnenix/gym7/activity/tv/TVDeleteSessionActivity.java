@@ -95,6 +95,8 @@ public class TVDeleteSessionActivity extends AppCompatActivity implements Workou
         mRowsAdapter.add(new ListRow(sessionsHeader, listSessionsRowAdapter));
 
         mBrowseFragment.setAdapter(mRowsAdapter);
+        // With the headers disabled, leanback builds the rows view only for a selected row
+        mBrowseFragment.setSelectedPosition(0);
     }
 
     @Override

@@ -149,6 +149,8 @@ public class TVHomeActivity extends AppCompatActivity implements
         mRowsAdapter.add(new ListRow(header, listRowAdapter));
 
         mBrowseFragment.setAdapter(mRowsAdapter);
+        // With the headers disabled, leanback builds the rows view only for a selected row
+        mBrowseFragment.setSelectedPosition(0);
     }
 
     /**** ExerciseContainerManagerEvent Implementation ****/

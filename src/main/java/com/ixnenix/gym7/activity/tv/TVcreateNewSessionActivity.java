@@ -112,6 +112,8 @@ public class TVcreateNewSessionActivity extends AppCompatActivity implements Exe
         mRowsAdapter.add(new ListRow(continueSessionsHeader, continueRowAdapter));
 
         mBrowseFragment.setAdapter(mRowsAdapter);
+        // With the headers disabled, leanback builds the rows view only for a selected row
+        mBrowseFragment.setSelectedPosition(0);
     }
 
     /**

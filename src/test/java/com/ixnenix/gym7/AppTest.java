@@ -1,0 +1,24 @@
+package com.ixnenix.gym7;
+
+import com.parse.Parse;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+/**
+ * Base of the app's tests: Robolectric hosts the app, and makes a new application for each test.
+ * Parse keeps its set-up in static fields, so it is dropped with each test's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void dropParse() throws Exception {
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+    }
+}
