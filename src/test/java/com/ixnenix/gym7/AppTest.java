@@ -5,6 +5,7 @@ import com.parse.Parse;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 
@@ -13,7 +14,13 @@ import java.lang.reflect.Method;
  * Parse keeps its set-up in static fields, so it is dropped with each test's application.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.StartActivities.class)
 public abstract class AppTest {
+
+    @After
+    public void endProcess() {
+        Start.processEnds();
+    }
 
     @After
     public void dropParse() throws Exception {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the music-streaming service's SDK (com.garlemex.sdk): not the real library;
  * answers request paths from the small catalog file music-catalog.json on the class path
- * (kept in stubs/music-catalog/). Its "serverUrl" setting is put in front of every relative
+ * (kept in stubs/resources/). Its "serverUrl" setting is put in front of every relative
  * preview, picture and cover in the file.
  */
 package com.garlemex.sdk.network.request;

@@ -1,0 +1,134 @@
+package com.ixnenix.gym7;
+
+import com.garlemex.sdk.player.event.BufferManagerListener;
+import com.garlemex.sdk.player.event.BufferState;
+import com.garlemex.sdk.player.impl.BufferManager;
+import com.garlemex.sdk.player.networkcheck.NetworkStateChecker;
+import com.garlemex.sdk.player.networkcheck.NetworkStateListener;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.junit.Test;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The SDK's BufferManager (a library class, used by no screen): it downloads a track from a server on
+ * this machine into a buffer file, in ranges, with progress, and holds while the network is gone.
+ */
+public class MusicBufferManagerTest {
+
+    private volatile NetworkStateListener mNetwork;
+    private volatile boolean mNetworkUp = true;
+    private final List<String> mEvents = new CopyOnWriteArrayList<>();
+    private final List<Double> mProgress = new CopyOnWriteArrayList<>();
+    private final CountDownLatch mStopped = new CountDownLatch(1);
+
+    @Test
+    public void downloadsATrackWithProgressAndHoldsWhileTheNetworkIsGone() throws Exception {
+        byte[] track = new byte[1200000];
+        new Random(7).nextBytes(track);
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/previews/track.mp3", exchange -> {
+            String[] range = exchange.getRequestHeaders().getFirst("Range").replace("bytes=", "").split("-");
+            int from = Integer.parseInt(range[0]);
+            int to = Math.min(Integer.parseInt(range[1]), track.length - 1);
+            mEvents.add("GET " + from);
+            asked.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + track.length);
+            exchange.sendResponseHeaders(206, to - from + 1);
+            exchange.getResponseBody().write(track, from, to - from + 1);
+            exchange.close();
+        });
+        server.start();
+        File file = File.createTempFile("buffer", ".mp3");
+        byte[] header = {'G', 'X'};
+        // A plain-HTTP client: the SSL parts of httpclient clash with android-all's older copies on this class path
+        BufferManager buffer = new BufferManager(HttpClients.createMinimal(new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())),
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/previews/track.mp3", header, file.getPath(), new NetworkStateChecker() {
+                    @Override
+                    public void setNetworkStateListener(NetworkStateListener listener) {
+                        mNetwork = listener;
+                    }
+
+                    @Override
+                    public boolean isNetworkAvailable() {
+                        return mNetworkUp;
+                    }
+                });
+        buffer.setBufferManagerListener(new BufferManagerListener() {
+            @Override
+            public void onBufferError(Exception exception, double progress) {
+                mEvents.add("error " + exception);
+            }
+
+            @Override
+            public void onBufferProgress(double percent) {
+                mProgress.add(percent);
+            }
+
+            @Override
+            public void onBufferStateChanged(BufferState state, double progress) {
+                mEvents.add(state.name());
+                if (state == BufferState.STOPPED) {
+                    mStopped.countDown();
+                }
+            }
+        });
+        try {
+            buffer.start();
+            assertTrue(asked.await(5, TimeUnit.SECONDS));
+            // The network goes while the first range comes in: the buffer asks for nothing more
+            mNetworkUp = false;
+            mNetwork.networkStateChanged(false);
+            answer.countDown();
+            Thread.sleep(300);
+            assertEquals(500000 + header.length, file.length());
+            mEvents.add("network back");
+            mNetworkUp = true;
+            mNetwork.networkStateChanged(true);
+            assertTrue(mStopped.await(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+        // A state change is reported just after the download thread is let go, so the two may come in either order
+        assertEquals(Set.of("STARTED", "GET 0"), Set.copyOf(mEvents.subList(0, 2)));
+        assertEquals(List.of("PAUSED", "network back"), mEvents.subList(2, 4));
+        assertEquals(Set.of("STARTED", "GET 500000", "GET 1000000"), Set.copyOf(mEvents.subList(4, 7)));
+        assertEquals(List.of("STOPPED"), mEvents.subList(7, mEvents.size()));
+        for (int i = 1; i < mProgress.size(); i++) {
+            assertTrue(mProgress.get(i) >= mProgress.get(i - 1) + 3.0);
+        }
+        assertTrue(mProgress.get(mProgress.size() - 1) > 97.0);
+        byte[] written = Files.readAllBytes(file.toPath());
+        assertArrayEquals(header, Arrays.copyOf(written, header.length));
+        assertArrayEquals(track, Arrays.copyOfRange(written, header.length, written.length));
+        file.delete();
+    }
+}
