@@ -83,7 +83,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps: click:ID_OR_TEXT (or content description), type:ID=TEXT, done:ID (IME action), back, menu:TITLE_OR_ID,
  * choose:TEXT (an item of the shown dialog's list), cast:JSON (the Cast receiver app on the stand-in device sends it; cast:quit it quits, cast:drop the connection to the device drops), wait:MS, key:NAME (a key event, e.g. key:DPAD_DOWN),
  * view:URL (a link opened from another app), alarm (the next alarm goes off), boot (the device restarts),
- * launch (the launcher icon tapped again), broadcast:ACTION KEY=VALUE (a system broadcast to the app's receivers).
+ * launch (the launcher icon tapped again), home (the home button, then the app back from the recent apps),
+ * broadcast:ACTION KEY=VALUE (a system broadcast to the app's receivers).
  * network:off / network:on (the device's network goes / comes back as Wi-Fi).
  * select:ID=TEXT (opens the spinner ID and taps its item showing TEXT).
  * media:NAME (a media button, e.g. media:PLAY_PAUSE), clock:MS (the device's clock moves on at once, its timers go off).
@@ -191,6 +192,7 @@ public class Start extends AppTest {
                 }
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
                 window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                shadowOf(Looper.getMainLooper()).idle();
                 window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "type":
@@ -230,6 +232,12 @@ public class Start extends AppTest {
                 break;
             case "boot":
                 boot();
+                break;
+            case "home":
+                // The home button pressed, then the app brought back from the recent apps: the top activity stops and starts again
+                mStack.get(mStack.size() - 1).pause().stop();
+                settle(800);
+                mStack.get(mStack.size() - 1).restart().resume();
                 break;
             case "launch":
                 // The launcher icon tapped again once the app's screens were closed: a new task

@@ -264,7 +264,8 @@ public class GymActivity extends AChromecastActivity implements PlayerService.Pl
 
     private void showExercise(IExercise exercise, int position, int total) {
         mExercise = exercise;
-        mExerciseName.setText(exercise.getName());
+        // The exercise's shown name, as on the app's other screens (its name is only its key)
+        mExerciseName.setText(exercise.getDescription());
         mPosition.setText(getString(R.string.gym_position, position + 1, total));
         mTimerView.setBackgroundColor(exercise.getBgColor());
         mTimerView.setExerciceRes(exercise.getImageResId());

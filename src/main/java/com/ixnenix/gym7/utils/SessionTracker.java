@@ -1,6 +1,7 @@
 package com.ixnenix.gym7.utils;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.ixnenix.gym7.managers.CloudManager;
 import com.ixnenix.mymodule.app.GYMLog;
@@ -100,7 +101,7 @@ public class SessionTracker {
             if (description.length() > 0) {
                 description.append(", ");
             }
-            description.append(exercise.getName());
+            description.append(exercise.getDescription());
         }
         return description.toString();
     }
@@ -108,14 +109,14 @@ public class SessionTracker {
     private void startRunning() {
         if (!isRunning) {
             isRunning = true;
-            mRunStartTime = System.currentTimeMillis();
+            mRunStartTime = SystemClock.elapsedRealtime();
         }
     }
 
     private void stopRunning() {
         if (isRunning) {
             isRunning = false;
-            mTrainedTimeMs += System.currentTimeMillis() - mRunStartTime;
+            mTrainedTimeMs += SystemClock.elapsedRealtime() - mRunStartTime;
         }
     }
 
