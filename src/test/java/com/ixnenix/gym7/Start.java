@@ -191,6 +191,7 @@ public class Start extends AppTest {
                     mStack.get(mStack.size() - 1).windowFocusChanged(true);
                 }
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                System.out.println("KEYDEBUG " + code + " wf=" + window.hasWindowFocus() + " focus=" + window.findFocus());
                 window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 shadowOf(Looper.getMainLooper()).idle();
                 window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

@@ -112,9 +112,9 @@ public class ReminderGridItemView extends View
         {
             // Both centre coordinates use the width, so the circle fills the top square of the
             // view. A 200 px width gives centre (100, 100) and radius 100.
-            float middleX = (float) (canvas.getWidth() / 2);
-            float middleY = (float) (canvas.getWidth() / 2);
-            float radius = (float) (canvas.getWidth() / 2);
+            float middleX = (float) (getWidth() / 2);
+            float middleY = (float) (getWidth() / 2);
+            float radius = (float) (getWidth() / 2);
 
             if (! mReminderDay.isSelected() && ! mSimulateSelected)
             {
