@@ -12,11 +12,13 @@ for kind in main test; do
     for aar in "$target"/aars/$kind/*.aar; do
         [ -e "$aar" ] || continue
         dir=$target/aar/$kind/$(basename "$aar" .aar)
-        if [ ! -d "$dir" ]; then
+        if [ ! -e "$dir.done" ]; then
             mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
             for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-                [ -e "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$classes"
+                # 11: a jar that holds nothing but META-INF
+                [ ! -e "$jar" ] || unzip -qqo "$jar" -x 'META-INF/*' -d "$classes" || [ $? = 11 ]
             done
+            touch "$dir.done"
         fi
         [ $kind = main ] || continue
         [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
