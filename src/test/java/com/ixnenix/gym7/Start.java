@@ -38,6 +38,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.cast.StandInCastDevice;
 import com.ixnenix.gym7.activity.LauncherActivity;
@@ -134,6 +135,8 @@ public class Start extends AppTest {
             RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-television-xhdpi");
             shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                     .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+            // A television has no touch screen: its windows are out of touch mode, so the focus shows
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
         // The host's part for the player service: media that plays, and a service that binds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -191,7 +194,6 @@ public class Start extends AppTest {
                     mStack.get(mStack.size() - 1).windowFocusChanged(true);
                 }
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
-                System.out.println("KEYDEBUG " + code + " wf=" + window.hasWindowFocus() + " focus=" + window.findFocus());
                 window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 shadowOf(Looper.getMainLooper()).idle();
                 window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -613,11 +615,21 @@ public class Start extends AppTest {
         }
     }
 
+    /** The messages the stand-in Cast device got since the last print. */
+    private void appendCastMessages(StringBuilder out) {
+        List<String> sent = StandInCastDevice.getSentMessages();
+        for (String message : sent.subList(Math.min(mCastMessages, sent.size()), sent.size())) {
+            out.append("  cast device got ").append(message.length() > 160 ? message.substring(0, 160) + "..." : message).append('\n');
+        }
+        mCastMessages = sent.size();
+    }
+
     /** Prints the current activity with its visible texts and ids, and saves a screenshot. */
     public void print(String step) throws Exception {
         if (mStack.isEmpty()) {
             StringBuilder out = new StringBuilder("== after '" + step + "': no screen of the app (the device's home screen)\n");
             appendNotifications(RuntimeEnvironment.getApplication(), out);
+            appendCastMessages(out);
             System.out.print(out);
             return;
         }
@@ -651,11 +663,7 @@ public class Start extends AppTest {
                     .append(operation != null ? ": " + operation.getComponent().getShortClassName() + " " + operation.getExtras() : "")
                     .append('\n');
         }
-        List<String> sent = StandInCastDevice.getSentMessages();
-        for (String message : sent.subList(Math.min(mCastMessages, sent.size()), sent.size())) {
-            out.append("  cast device got ").append(message.length() > 160 ? message.substring(0, 160) + "..." : message).append('\n');
-        }
-        mCastMessages = sent.size();
+        appendCastMessages(out);
         System.out.print(out);
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
