@@ -45,9 +45,9 @@ public class MyMediaRouterCallback extends MediaRouter.Callback {
 
 			@Override
 			public void onApplicationDisconnected(int errorCode) {
-				// The client is released and the route reset when the receiver application
-				// disconnects.
-				disconnect();
+				// The receiver application is gone: the helper releases the device (client, route,
+				// saved session) and tells its listeners, so playback goes back to the phone.
+				mHelper.disconnect();
 				GYMLog.e(TAG, "onApplicationDisconnected");
 			}
 

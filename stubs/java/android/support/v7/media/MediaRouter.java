@@ -3,7 +3,8 @@
  * knows the default route (this device, no extras) and, once a callback is added (a scan), the
  * route of the one stand-in Cast device (StandInCastDevice), whose extras carry that CastDevice
  * and which offers the Cast control category for any receiver app id. As in the real router, a
- * callback hears only of routes matching its selector, on the main thread.
+ * callback hears only of routes matching its selector, on the main thread. There is one router per
+ * application (process), as in the real library.
  */
 package android.support.v7.media;
 
@@ -29,6 +30,7 @@ public final class MediaRouter {
     private static final int ROUTE_UNSELECTED = 3;
 
     private static MediaRouter sInstance;
+    private static Context sApplication;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<RouteInfo> mRoutes = new CopyOnWriteArrayList<>();
@@ -44,8 +46,9 @@ public final class MediaRouter {
     }
 
     public static synchronized MediaRouter getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sApplication != context.getApplicationContext()) {
             sInstance = new MediaRouter();
+            sApplication = context.getApplicationContext();
         }
         return sInstance;
     }
@@ -100,7 +103,7 @@ public final class MediaRouter {
             @Override
             public void run() {
                 for (CallbackRecord record : mCallbacks) {
-                    if (!route.matches(record.mSelector)) {
+                    if (!route.matchesSelector(record.mSelector)) {
                         continue;
                     }
                     if (event == ROUTE_ADDED) {
@@ -174,7 +177,7 @@ public final class MediaRouter {
         }
 
         /** The route offers its category for every sub-category, e.g. CATEGORY_CAST/<app id>. */
-        boolean matches(MediaRouteSelector selector) {
+        public boolean matchesSelector(MediaRouteSelector selector) {
             if (mControlCategory == null) {
                 return false;
             }

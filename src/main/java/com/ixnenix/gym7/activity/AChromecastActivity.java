@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +18,7 @@ import com.ixnenix.gym7.R;
 import com.ixnenix.gym7.controller.PlayerHelper;
 import com.ixnenix.mymodule.app.GYMLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -125,9 +127,9 @@ public class AChromecastActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns false for any item but the "Cast" one. For that item it shows the list of media
-     * routes, the selected one checked; picking a route selects it (the default route ends
-     * casting).
+     * Returns false for any item but the "Cast" one. For that item it shows the phone's own route
+     * and the Cast devices able to run the app's receiver (ChromeCastHelper's selector), the
+     * selected one checked; picking a route selects it (the phone's route ends casting).
      */
     public static boolean onCastItemSelected(Activity activity, MenuItem item) {
         if (item.getItemId() != CAST_MENU_ID) {
@@ -135,7 +137,13 @@ public class AChromecastActivity extends AppCompatActivity {
         }
 
         final MediaRouter router = MediaRouter.getInstance(activity);
-        final List<MediaRouter.RouteInfo> routes = router.getRoutes();
+        MediaRouteSelector selector = ChromeCastHelper.getInstance().getMediaRouteSelector();
+        final List<MediaRouter.RouteInfo> routes = new ArrayList<>();
+        for (MediaRouter.RouteInfo route : router.getRoutes()) {
+            if (route == router.getDefaultRoute() || route.matchesSelector(selector)) {
+                routes.add(route);
+            }
+        }
         String[] names = new String[routes.size()];
         int selected = -1;
         for (int i = 0; i < routes.size(); i++) {

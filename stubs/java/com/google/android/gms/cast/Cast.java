@@ -9,6 +9,7 @@ package com.google.android.gms.cast;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -22,7 +23,13 @@ public final class Cast {
     /** Status code of the real CastStatusCodes.APPLICATION_NOT_RUNNING. */
     private static final int APPLICATION_NOT_RUNNING = 2005;
 
-    public static final Api<CastOptions> API = new Api<>("Cast.API", null);
+    /** A client connects unless its network to the device just dropped (StandInCastDevice). */
+    public static final Api<CastOptions> API = new Api<>("Cast.API", new Api.Connector() {
+        @Override
+        public ConnectionResult connect(GoogleApiClient client) {
+            return StandInCastDevice.connect(client);
+        }
+    });
 
     public static final CastApi CastApi = new StandInCastApi();
 
@@ -116,6 +123,7 @@ public final class Cast {
         @Override
         public PendingResult<ApplicationConnectionResult> launchApplication(GoogleApiClient client, String applicationId, boolean relaunchIfRunning) {
             boolean wasLaunched = StandInCastDevice.launch(applicationId, relaunchIfRunning);
+            StandInCastDevice.addSender(client, listenerOf(client));
             return new PendingResult<ApplicationConnectionResult>(connectedResult(wasLaunched));
         }
 
@@ -125,6 +133,7 @@ public final class Cast {
                 return new PendingResult<ApplicationConnectionResult>(
                         new StandInConnectionResult(new Status(APPLICATION_NOT_RUNNING), null, null, null, false));
             }
+            StandInCastDevice.addSender(client, listenerOf(client));
             return new PendingResult<ApplicationConnectionResult>(connectedResult(false));
         }
 

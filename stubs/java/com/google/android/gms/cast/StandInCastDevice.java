@@ -5,12 +5,17 @@
  * A run or a test:
  *  - reads the messages sent to the receiver with StandInCastDevice.getSentMessages();
  *  - plays a message from the receiver with StandInCastDevice.deliverMessage(json), which hands it
- *    to each registered channel callback on the main thread.
+ *    to each registered channel callback on the main thread;
+ *  - makes the receiver application quit on the device with quitApplication();
+ *  - drops the senders' connections for a moment with dropConnections().
  */
 package com.google.android.gms.cast;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,6 +33,10 @@ public final class StandInCastDevice {
     private static double sVolume = 0.5;
     private static final Map<String, Cast.MessageReceivedCallback> sChannels = new LinkedHashMap<>();
     private static final List<String> sSentMessages = new ArrayList<>();
+    /** The senders connected to the running application (launched or joined), with their listener. */
+    private static final Map<GoogleApiClient, Cast.Listener> sSenders = new LinkedHashMap<>();
+    /** Senders whose next connection attempt fails: their network to the device dropped. */
+    private static final List<GoogleApiClient> sDropped = new ArrayList<>();
 
     private StandInCastDevice() {
     }
@@ -56,6 +65,60 @@ public final class StandInCastDevice {
         return !channels.isEmpty();
     }
 
+    /**
+     * The receiver application quits on the device (closed on the TV, or stopped by another
+     * sender): each connected sender's Cast.Listener hears onApplicationDisconnected on the main
+     * thread.
+     *
+     * @return false if no application was running
+     */
+    public static synchronized boolean quitApplication() {
+        if (sApplicationId == null) {
+            return false;
+        }
+        final List<Cast.Listener> listeners = new ArrayList<>(sSenders.values());
+        stop(null, true);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Cast.Listener listener : listeners) {
+                    if (listener != null) {
+                        listener.onApplicationDisconnected(0);
+                    }
+                }
+            }
+        });
+        return true;
+    }
+
+    /**
+     * The network between the senders and the device drops for a moment: each connected sender's
+     * client loses its connection and its attempt to connect again fails with NETWORK_ERROR. The
+     * receiver application keeps running, so its session can be joined again afterwards.
+     */
+    public static void dropConnections() {
+        List<GoogleApiClient> clients;
+        synchronized (StandInCastDevice.class) {
+            clients = new ArrayList<>(sSenders.keySet());
+            sSenders.clear();
+            sDropped.addAll(clients);
+        }
+        for (GoogleApiClient client : clients) {
+            client.disconnect();
+            client.connect();
+        }
+    }
+
+    /** Cast.API's connection check: null when the client may connect. */
+    static synchronized ConnectionResult connect(GoogleApiClient client) {
+        return sDropped.remove(client) ? new ConnectionResult(ConnectionResult.NETWORK_ERROR) : null;
+    }
+
+    /** A sender launched or joined the running application. */
+    static synchronized void addSender(GoogleApiClient client, Cast.Listener listener) {
+        sSenders.put(client, listener);
+    }
+
     /** @return true if a new session was started, false if the running one was kept. */
     static synchronized boolean launch(String applicationId, boolean relaunchIfRunning) {
         if (applicationId.equals(sApplicationId) && !relaunchIfRunning) {
@@ -63,6 +126,7 @@ public final class StandInCastDevice {
         }
         sApplicationId = applicationId;
         sSessionId = UUID.randomUUID().toString();
+        sSenders.clear();
         return true;
     }
 
@@ -78,6 +142,7 @@ public final class StandInCastDevice {
         }
         sApplicationId = null;
         sSessionId = null;
+        sSenders.clear();
         return true;
     }
 
