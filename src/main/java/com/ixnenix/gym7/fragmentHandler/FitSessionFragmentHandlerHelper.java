@@ -92,7 +92,7 @@ public class FitSessionFragmentHandlerHelper {
                     // Sorted by start time, newest first.
                     Collections.sort(sessions, new Comparator<FitSession>() {
                         public int compare(FitSession o1, FitSession o2) {
-                            return (int) (o1.startTime - o2.startTime);
+                            return (int) (o2.startTime - o1.startTime);
                         }
                     });
 

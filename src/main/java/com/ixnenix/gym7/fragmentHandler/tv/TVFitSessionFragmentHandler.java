@@ -144,6 +144,7 @@ public class TVFitSessionFragmentHandler extends TVABaseFragmentHandler<TVFitSes
                         public void run() {
                             // Inserts the read sessions at the start of the adapter, then reports
                             // the range that changed.
+                            mAdapter.clear();
                             mAdapter.addAll(0, mSessions);
                             mAdapter.notifyArrayItemRangeChanged(0, mSessions.size());
                         }

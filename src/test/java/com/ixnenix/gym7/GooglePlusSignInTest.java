@@ -1,0 +1,30 @@
+package com.ixnenix.gym7;
+
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.ixnenix.gym7.activity.HomeActivity;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Signing in with Google+: the device's Google account becomes the app's user (server function accessGoogleUser). */
+public class GooglePlusSignInTest extends AppTest {
+
+    private static void signInWithGoogle(String screenButton) {
+        Start app = new Start().launch(false).step("click:" + screenButton).step("click:google_sign_in_button").settle(1000);
+        assertEquals(HomeActivity.class, app.top().getClass());
+        assertEquals(GoogleAuthUtil.STAND_IN_ACCOUNT, ParseUser.getCurrentUser().getUsername());
+        assertEquals(GoogleAuthUtil.STAND_IN_ACCOUNT, ParseUser.getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void googleButtonOnTheSignInScreenSignsInAndOpensHome() {
+        signInWithGoogle("connect_btn");
+    }
+
+    @Test
+    public void googleButtonOnTheSignUpScreenSignsInAndOpensHome() {
+        signInWithGoogle("create_account_btn");
+    }
+}
