@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -357,9 +358,22 @@ public class Start extends AppTest {
         }
         int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
         View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog != null ? dialog.getContext() : null;
+        while (owner instanceof ContextWrapper && owner != activity) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        if (owner == activity && dialog.isShowing()) {
+            // A dialog shown over the activity is looked in first
+            root = dialog.getWindow().getDecorView();
+        }
         View found = id != 0 ? findShown(root, id, null) : null;
         if (found == null) {
             found = findShown(root, 0, idOrText);
+        }
+        if (found == null && root != activity.getWindow().getDecorView()) {
+            root = activity.getWindow().getDecorView();
+            found = id != 0 ? findShown(root, id, null) : findShown(root, 0, idOrText);
         }
         if (found == null) {
             found = scrollTo(root, id, idOrText);
