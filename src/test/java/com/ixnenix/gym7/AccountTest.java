@@ -160,14 +160,15 @@ public class AccountTest extends AppTest {
         String name = newName();
         Start app = signUp(name);
         app.step("click:Open menu").step("click:Profile").step("click:username_edit_button")
-                .step("type:username_edit_textview=" + taken).step("done:username_edit_textview").settle(1000);
-        assertEquals(app.top().getString(R.string.user_name_already_used), ShadowToast.getTextOfLatestToast());
+                .step("type:username_edit_textview=" + taken).step("done:username_edit_textview");
+        String used = app.top().getString(R.string.user_name_already_used);
+        assertEquals(used, latestToastOnceItIs(app, used));
         assertTrue(whereUsername(name).contains("\"objectId\""));
 
         String nickname = newName();
         app.step("click:username_edit_button").step("type:username_edit_textview=" + nickname)
-                .step("done:username_edit_textview").settle(1000);
-        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+                .step("done:username_edit_textview");
+        assertEquals("Done", latestToastOnceItIs(app, "Done"));
         assertTrue(whereUsername(nickname).contains("\"objectId\":\"" + ParseUser.getCurrentUser().getObjectId() + "\""));
     }
 
@@ -187,5 +188,13 @@ public class AccountTest extends AppTest {
         app.step("click:no_connection_btn");
         app.step("broadcast:com.parse.push.intent.OPEN com.parse.Data={\"alert\":\"Well done!\"}");
         assertEquals(LoginActivity.class, app.top().getClass());
+    }
+
+    /** The server answers in its own time: waits up to 15 s for the expected toast. */
+    private static String latestToastOnceItIs(Start app, String expected) {
+        for (int i = 0; i < 75 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            app.settle(200);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 }
