@@ -17,13 +17,10 @@ import java.lang.reflect.Method;
 @Config(shadows = Start.StartActivities.class)
 public abstract class AppTest {
 
+    /** The app's process ends (its running service is destroyed) before Parse is dropped: JUnit orders two @After methods as it likes. */
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
         Start.processEnds();
-    }
-
-    @After
-    public void dropParse() throws Exception {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);

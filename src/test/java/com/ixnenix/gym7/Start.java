@@ -13,11 +13,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +28,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -152,6 +156,8 @@ public class Start extends AppTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         shadowOf((Application) app).setUnbindServiceCallsOnServiceDisconnected(false);
         startPlayerService();
+        // The device is on Wi-Fi, and the system hands its sticky connectivity broadcast to the receivers registered
+        network(true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, LauncherActivity.class);
         open(intent, -1);
@@ -246,7 +252,7 @@ public class Start extends AppTest {
             case "launch":
                 // The launcher icon tapped again once the app's screens were closed: a new task
                 open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setClass(top(), LauncherActivity.class)
+                        .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), -1);
                 settle(1500);
                 return this;
@@ -509,7 +515,7 @@ public class Start extends AppTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** The device restarts: its alarms are gone, and the enabled receivers of BOOT_COMPLETED get it. */
@@ -682,7 +688,18 @@ public class Start extends AppTest {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (dialog != null && dialog.isShowing()) {
+                // The dialog's window over the dimmed screen, where the window manager places it
+                View window = dialog.getWindow().getDecorView();
+                Rect at = new Rect();
+                Gravity.apply(dialog.getWindow().getAttributes().gravity, window.getWidth(), window.getHeight(),
+                        new Rect(0, 0, root.getWidth(), root.getHeight()), at);
+                canvas.drawColor(Color.argb((int) (255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0));
+                canvas.translate(at.left, at.top);
+                window.draw(canvas);
+            }
             File dir = new File("target/start");
             dir.mkdirs();
             File png = new File(dir, String.format("%02d.png", mShot++));
@@ -742,6 +759,16 @@ public class Start extends AppTest {
                 Intent[] intents, Bundle options, int userId) {
             execStartActivities(who, contextThread, token, target, intents, options);
             return 0;
+        }
+
+        /** A bind with BIND_AUTO_CREATE creates the player service anew once the last one stopped, as the system does. */
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            if (sLaunched != null && sLaunched.mService == null && (flags & Context.BIND_AUTO_CREATE) != 0
+                    && PlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+                sLaunched.startPlayerService();
+            }
+            return super.bindService(intent, connection, flags);
         }
     }
 }
