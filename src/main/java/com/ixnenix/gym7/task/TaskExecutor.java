@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.ixnenix.mymodule.app.GYMLog;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -58,7 +59,12 @@ public class TaskExecutor {
             }
         });
 
-        FutureTask<R> future = new FutureTask<R>(task::doWork);
+        FutureTask<R> future = new FutureTask<R>(new Callable<R>() {
+            @Override
+            public R call() throws Exception {
+                return task.doWork();
+            }
+        });
         future.run();
         try {
             final R result = future.get();
@@ -76,7 +82,14 @@ public class TaskExecutor {
                     task.onTaskFailed(e);
                 }
             });
-        } catch (final InterruptedException | CancellationException e) {
+        } catch (final InterruptedException e) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    task.onTaskCancelled(e);
+                }
+            });
+        } catch (final CancellationException e) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
