@@ -29,8 +29,8 @@ public final class MediaRouter {
     private static final int ROUTE_SELECTED = 2;
     private static final int ROUTE_UNSELECTED = 3;
 
-    private static MediaRouter sInstance;
-    private static Context sApplication;
+    private static MediaRouter mInstance;
+    private static Context mApplication;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<RouteInfo> mRoutes = new CopyOnWriteArrayList<>();
@@ -46,11 +46,11 @@ public final class MediaRouter {
     }
 
     public static synchronized MediaRouter getInstance(Context context) {
-        if (sInstance == null || sApplication != context.getApplicationContext()) {
-            sInstance = new MediaRouter();
-            sApplication = context.getApplicationContext();
+        if (mInstance == null || mApplication != context.getApplicationContext()) {
+            mInstance = new MediaRouter();
+            mApplication = context.getApplicationContext();
         }
-        return sInstance;
+        return mInstance;
     }
 
     /** Adding a callback scans: the stand-in Cast device's route is found on the first scan. */

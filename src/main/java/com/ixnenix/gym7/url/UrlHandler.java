@@ -57,7 +57,7 @@ public class UrlHandler {
         /**
          * The request keeps only a weak reference to its listener: this keeps the pending one.
          */
-        private static FollowUserHandler sPending;
+        private static FollowUserHandler mPending;
 
         private String mUserToFollowId;
 
@@ -68,7 +68,7 @@ public class UrlHandler {
 
         @Override
         public boolean handle() {
-            sPending = this;
+            mPending = this;
             CloudManager.getInstance().followUser(mUserToFollowId, this);
             return true;
         }
@@ -96,7 +96,7 @@ public class UrlHandler {
         }
 
         private void openChallenge() {
-            sPending = null;
+            mPending = null;
             Intent intent = new Intent(mContext, HomeActivity.class);
             intent.putExtra(ANavigationActivity.EXTRA_PAGE, CHALLENGE_PAGE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

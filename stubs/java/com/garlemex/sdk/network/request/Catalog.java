@@ -6,14 +6,14 @@
  */
 package com.garlemex.sdk.network.request;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 final class Catalog {
 
@@ -22,7 +22,7 @@ final class Catalog {
 
     private static final String RESOURCE = "/music-catalog.json";
 
-    private static JSONObject sCatalog;
+    private static JSONObject mCatalog;
 
     private Catalog() {
     }
@@ -84,7 +84,7 @@ final class Catalog {
     }
 
     private static synchronized JSONObject load() throws IOException, JSONException {
-        if (sCatalog == null) {
+        if (mCatalog == null) {
             InputStream in = Catalog.class.getResourceAsStream(RESOURCE);
             if (in == null) {
                 throw new FileNotFoundException(RESOURCE + " is not on the class path.");
@@ -96,11 +96,11 @@ final class Catalog {
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
-                sCatalog = new JSONObject(out.toString("UTF-8"));
+                mCatalog = new JSONObject(out.toString("UTF-8"));
             } finally {
                 in.close();
             }
         }
-        return sCatalog;
+        return mCatalog;
     }
 }

@@ -28,22 +28,22 @@ public final class StandInCastDevice {
     /** The one Cast device the stand-in media router finds. */
     public static final CastDevice DEVICE = new CastDevice("standin-cast-device", "Stand-in Cast device");
 
-    private static String sApplicationId;
-    private static String sSessionId;
-    private static double sVolume = 0.5;
-    private static final Map<String, Cast.MessageReceivedCallback> sChannels = new LinkedHashMap<>();
-    private static final List<String> sSentMessages = new ArrayList<>();
+    private static String mApplicationId;
+    private static String mSessionId;
+    private static double mVolume = 0.5;
+    private static final Map<String, Cast.MessageReceivedCallback> mChannels = new LinkedHashMap<>();
+    private static final List<String> mSentMessages = new ArrayList<>();
     /** The senders connected to the running application (launched or joined), with their listener. */
-    private static final Map<GoogleApiClient, Cast.Listener> sSenders = new LinkedHashMap<>();
+    private static final Map<GoogleApiClient, Cast.Listener> mSenders = new LinkedHashMap<>();
     /** Senders whose next connection attempt fails: their network to the device dropped. */
-    private static final List<GoogleApiClient> sDropped = new ArrayList<>();
+    private static final List<GoogleApiClient> mDropped = new ArrayList<>();
 
     private StandInCastDevice() {
     }
 
     /** @return a copy of the messages sent to the receiver, oldest first. */
     public static synchronized List<String> getSentMessages() {
-        return new ArrayList<>(sSentMessages);
+        return new ArrayList<>(mSentMessages);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class StandInCastDevice {
      * @return false if no channel is registered (nobody will get it)
      */
     public static synchronized boolean deliverMessage(final String message) {
-        final Map<String, Cast.MessageReceivedCallback> channels = new LinkedHashMap<>(sChannels);
+        final Map<String, Cast.MessageReceivedCallback> channels = new LinkedHashMap<>(mChannels);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -73,10 +73,10 @@ public final class StandInCastDevice {
      * @return false if no application was running
      */
     public static synchronized boolean quitApplication() {
-        if (sApplicationId == null) {
+        if (mApplicationId == null) {
             return false;
         }
-        final List<Cast.Listener> listeners = new ArrayList<>(sSenders.values());
+        final List<Cast.Listener> listeners = new ArrayList<>(mSenders.values());
         stop(null, true);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -99,9 +99,9 @@ public final class StandInCastDevice {
     public static void dropConnections() {
         List<GoogleApiClient> clients;
         synchronized (StandInCastDevice.class) {
-            clients = new ArrayList<>(sSenders.keySet());
-            sSenders.clear();
-            sDropped.addAll(clients);
+            clients = new ArrayList<>(mSenders.keySet());
+            mSenders.clear();
+            mDropped.addAll(clients);
         }
         for (GoogleApiClient client : clients) {
             client.disconnect();
@@ -111,71 +111,71 @@ public final class StandInCastDevice {
 
     /** Cast.API's connection check: null when the client may connect. */
     static synchronized ConnectionResult connect(GoogleApiClient client) {
-        return sDropped.remove(client) ? new ConnectionResult(ConnectionResult.NETWORK_ERROR) : null;
+        return mDropped.remove(client) ? new ConnectionResult(ConnectionResult.NETWORK_ERROR) : null;
     }
 
     /** A sender launched or joined the running application. */
     static synchronized void addSender(GoogleApiClient client, Cast.Listener listener) {
-        sSenders.put(client, listener);
+        mSenders.put(client, listener);
     }
 
     /** @return true if a new session was started, false if the running one was kept. */
     static synchronized boolean launch(String applicationId, boolean relaunchIfRunning) {
-        if (applicationId.equals(sApplicationId) && !relaunchIfRunning) {
+        if (applicationId.equals(mApplicationId) && !relaunchIfRunning) {
             return false;
         }
-        sApplicationId = applicationId;
-        sSessionId = UUID.randomUUID().toString();
-        sSenders.clear();
+        mApplicationId = applicationId;
+        mSessionId = UUID.randomUUID().toString();
+        mSenders.clear();
         return true;
     }
 
     /** A null session id joins whatever session of the application is running. */
     static synchronized boolean canJoin(String applicationId, String sessionId) {
-        return applicationId.equals(sApplicationId) && (sessionId == null || sessionId.equals(sSessionId));
+        return applicationId.equals(mApplicationId) && (sessionId == null || sessionId.equals(mSessionId));
     }
 
     /** Stops the running application; with a session id, only if it is that session's. */
     static synchronized boolean stop(String sessionId, boolean anySession) {
-        if (sApplicationId == null || (!anySession && !sSessionId.equals(sessionId))) {
+        if (mApplicationId == null || (!anySession && !mSessionId.equals(sessionId))) {
             return false;
         }
-        sApplicationId = null;
-        sSessionId = null;
-        sSenders.clear();
+        mApplicationId = null;
+        mSessionId = null;
+        mSenders.clear();
         return true;
     }
 
     static synchronized String getApplicationId() {
-        return sApplicationId;
+        return mApplicationId;
     }
 
     static synchronized String getSessionId() {
-        return sSessionId;
+        return mSessionId;
     }
 
     /** @return false when no receiver application runs to take the message. */
     static synchronized boolean receive(String message) {
-        if (sApplicationId == null) {
+        if (mApplicationId == null) {
             return false;
         }
-        sSentMessages.add(message);
+        mSentMessages.add(message);
         return true;
     }
 
     static synchronized void setChannel(String namespace, Cast.MessageReceivedCallback callback) {
-        sChannels.put(namespace, callback);
+        mChannels.put(namespace, callback);
     }
 
     static synchronized void removeChannel(String namespace) {
-        sChannels.remove(namespace);
+        mChannels.remove(namespace);
     }
 
     static synchronized double getVolume() {
-        return sVolume;
+        return mVolume;
     }
 
     static synchronized void setVolume(double volume) {
-        sVolume = volume;
+        mVolume = volume;
     }
 }

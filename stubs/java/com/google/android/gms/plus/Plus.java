@@ -14,12 +14,12 @@ import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
 
-    private static volatile String sDefaultAccount;
+    private static volatile String mDefaultAccount;
 
     public static final Api<Void> API = new Api<>("Plus.API", new Api.Connector() {
         @Override
         public ConnectionResult connect(GoogleApiClient client) {
-            sDefaultAccount = GoogleAuthUtil.STAND_IN_ACCOUNT;
+            mDefaultAccount = GoogleAuthUtil.STAND_IN_ACCOUNT;
             return null;
         }
     });
@@ -30,19 +30,19 @@ public final class Plus {
     public static final Account AccountApi = new Account() {
         @Override
         public String getAccountName(GoogleApiClient client) {
-            return sDefaultAccount;
+            return mDefaultAccount;
         }
 
         @Override
         public void clearDefaultAccount(GoogleApiClient client) {
-            sDefaultAccount = null;
+            mDefaultAccount = null;
         }
     };
 
     public static final People PeopleApi = new People() {
         @Override
         public Person getCurrentPerson(GoogleApiClient client) {
-            String account = sDefaultAccount;
+            String account = mDefaultAccount;
             if (account == null) {
                 return null;
             }
