@@ -3,10 +3,8 @@ package com.ixnenix.gym7.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import android.view.Menu;
-import android.view.MenuItem;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -17,11 +15,9 @@ import com.ixnenix.gym7.R;
 import com.ixnenix.gym7.controller.PlayerHelper;
 import com.ixnenix.gym7.controller.UIandVoiceHelper;
 import com.ixnenix.gym7.fragment.ExerciseDescriptionFragment;
-import com.ixnenix.gym7.fragment.FitIniFragmentHelper;
-import com.ixnenix.gym7.fragment.FitInitFragment;
 import com.ixnenix.gym7.fragment.GymFitFragment;
 import com.ixnenix.gym7.fragment.IBaseFragment;
-import com.ixnenix.gym7.fragmentHandler.ABaseFragmentHandler;
+import com.ixnenix.gym7.fragmentHandler.GymFitFragmentHandler;
 import com.ixnenix.gym7.fragmentHandler.GymFitHelperFragmentHandler;
 import com.ixnenix.gym7.utils.GGfitHelper;
 import com.ixnenix.gym7.view.CountDownProgressDialog;
@@ -32,7 +28,6 @@ import com.ixnenix.playerservice.module.model.IExercise;
 import com.ixnenix.playerservice.module.service.PlayerService;
 import com.ixnenix.playerservice.module.utils.AMusicLoginHelper;
 import com.ixnenix.playerservice.module.utils.MusicHelperManager;
-import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * The workout player screen. It is opened with the "sessionID" extra (the session to play), or with
@@ -529,80 +524,5 @@ public class GymActivity extends AChromecastActivity implements PlayerService.Pl
     public void requestMusicServiceConnection(AMusicLoginHelper helper) {
         GYMLog.d(TAG, "requestMusicServiceConnection");
         MusicHelperManager.getInstance().requestConnection(this);
-    }
-
-    /**
-     * Handler of GymFitFragment. Its only job is to give the inner FitInitFragment its own handler,
-     * GymFitHelperFragmentHandler, which opens the Google Fit screen when the user must allow it.
-     * It implements FitInitFragmentEvent because FitInitFragment first attaches to its parent's
-     * handler; the inner handler takes over right after, in onInitInnerFragment.
-     */
-    public static class GymFitFragmentHandler extends ABaseFragmentHandler<GymFitFragment>
-            implements FitIniFragmentHelper.FitInitFragmentEvent {
-
-        public GymFitFragmentHandler(GymFitFragment fragment) {
-            super(fragment);
-        }
-
-        @Override
-        public void onInitInnerFragment(Fragment fragment) {
-            if (fragment instanceof FitInitFragment) {
-                new GymFitHelperFragmentHandler((FitInitFragment) fragment);
-            }
-        }
-
-        @Override
-        public void onDispatchPrepareOptionMenu(Menu menu) {
-        }
-
-        @Override
-        public String getTitle() {
-            return null;
-        }
-
-        @Override
-        public void onCreate(GymFitFragment baseFragment) {
-        }
-
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onResume() {
-        }
-
-        @Override
-        public void onPause() {
-        }
-
-        @Override
-        public void onStop() {
-        }
-
-        @Override
-        public void onDestroy() {
-        }
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data, boolean fromActivity) {
-        }
-
-        @Override
-        public boolean onOptionsItemSelected(MenuItem item) {
-            return false;
-        }
-
-        @Override
-        public void onConnectedToFitnessAPI(GoogleApiClient client) {
-        }
-
-        @Override
-        public void onNeedUserResolution() {
-        }
-
-        @Override
-        public void onGoogleFitDisable() {
-        }
     }
 }
