@@ -4,19 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.MenuItemCompat;
-
-import com.google.android.gms.cast.CastDevice;
 import com.ixnenix.cast.ChromeCastHelper;
 import com.ixnenix.gym7.R;
 import com.ixnenix.gym7.controller.PlayerHelper;
 import com.ixnenix.mymodule.app.GYMLog;
+import com.google.android.gms.cast.CastDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +23,13 @@ import java.util.List;
 /**
  * Base of the screens that offer Cast. It keeps Cast route discovery running while it is in the
  * foreground, adds a "Cast" menu item that lists the media routes and selects the one picked, and
- * on first creation tries to rejoin an interrupted Cast session. addCastMenuItem and
- * onCastItemSelected can be used by any other activity.
+ * on first creation tries to rejoin an interrupted Cast session.
  */
 public class AChromecastActivity extends AppCompatActivity {
 
     private static final String TAG = AChromecastActivity.class.getCanonicalName();
 
-    public static final int CAST_MENU_ID = 8888;
+    private static final int CAST_MENU_ID = 8888;
 
     private static final int RECONNECTION_TIMEOUT_SEC = 10;
 
@@ -121,7 +119,7 @@ public class AChromecastActivity extends AppCompatActivity {
     /**
      * Adds the "Cast" item (id CAST_MENU_ID) to an options menu.
      */
-    public static void addCastMenuItem(Menu menu) {
+    private static void addCastMenuItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, CAST_MENU_ID, Menu.NONE, R.string.cast_menu_title);
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
     }
@@ -131,7 +129,7 @@ public class AChromecastActivity extends AppCompatActivity {
      * and the Cast devices able to run the app's receiver (ChromeCastHelper's selector), the
      * selected one checked; picking a route selects it (the phone's route ends casting).
      */
-    public static boolean onCastItemSelected(Activity activity, MenuItem item) {
+    private static boolean onCastItemSelected(Activity activity, MenuItem item) {
         if (item.getItemId() != CAST_MENU_ID) {
             return false;
         }
