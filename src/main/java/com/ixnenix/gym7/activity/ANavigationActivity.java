@@ -3,14 +3,13 @@ package com.ixnenix.gym7.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.ixnenix.gym7.R;
 import com.ixnenix.gym7.fragment.ChallengeFragment;

@@ -37,9 +37,6 @@ public class SessionTracker {
      */
     private String mFitIdentifier;
 
-    public SessionTracker() {
-    }
-
     /**
      * Builds (once) the shared Google Fit client the workouts are recorded with. GymActivity's Fit
      * fragment connects it.

@@ -10,13 +10,13 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.fitness.data.Session;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class StandInFitStore {
 

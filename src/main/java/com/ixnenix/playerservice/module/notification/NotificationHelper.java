@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.media.session.MediaSessionCompat;
 import androidx.core.app.NotificationCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.ixnenix.mymodule.app.GYMLog;
 import com.ixnenix.playerservice.module.R;

@@ -8,12 +8,12 @@ package com.garlemex.sdk.network.request.event;
 import com.garlemex.sdk.model.Album;
 import com.garlemex.sdk.model.Playlist;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public abstract class JsonRequestListener implements RequestListener {
 
