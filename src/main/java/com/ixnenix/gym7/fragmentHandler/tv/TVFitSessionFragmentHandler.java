@@ -142,7 +142,7 @@ public class TVFitSessionFragmentHandler extends TVABaseFragmentHandler<TVFitSes
                     if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Inserts the read sessions at the start of the adapter, then reports
+                            // Replaces the adapter's rows with the read sessions, then reports
                             // the range that changed.
                             mAdapter.clear();
                             mAdapter.addAll(0, mSessions);
