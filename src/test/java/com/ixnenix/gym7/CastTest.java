@@ -10,17 +10,10 @@ import com.ixnenix.cast.ChromeCastHelper;
 import com.ixnenix.cast.Utils;
 import com.ixnenix.gym7.activity.GoogleFitActivity;
 import com.ixnenix.gym7.activity.GymActivity;
-import com.ixnenix.gym7.controller.PlayerHelper;
-import com.ixnenix.gym7.utils.GGfitHelper;
-import com.ixnenix.gym7.utils.UIcounterHelper;
-import com.ixnenix.playerservice.module.model.ExerciseContainer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,19 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CastTest extends AppTest {
 
     private int mSeen;
-
-    /** Each test runs as a new process of the app: the player's singletons start afresh (as in PlayerTest). */
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        for (Class<?> single : new Class<?>[] {PlayerHelper.class, GGfitHelper.class, UIcounterHelper.class}) {
-            Field instance = single.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        UIcounterHelper.getInstance().init(RuntimeEnvironment.getApplication());
-        ExerciseContainer.clearAll();
-    }
 
     /** Opens the Classic workout and casts it to the stand-in device through the player's Cast menu. */
     private Start castClassic() {

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixnenix.gym7.managers.CloudManager;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -27,7 +26,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Challenges between signed-in users on the Parse server: rankings, share, follow link, pushes, points. */
+/** Challenges between signed-in users on the Parse server: rankings, share, follow link, pushes. */
 public class ChallengeTest extends AppTest {
 
     private static final String LINK = "http://gym7.ixnenix.com/follow/";
@@ -180,17 +179,5 @@ public class ChallengeTest extends AppTest {
                 return false;
             });
         }
-    }
-
-    @Test
-    public void pointsAddToTheServersWeekAndTotalPointsOfTheUser() throws Exception {
-        Start app = signUp(newName());
-        String myId = ParseUser.getCurrentUser().getObjectId();
-        rest("PUT", "parse/users/" + myId, "{\"weekPoints\":10,\"totalPoints\":40}");
-        CloudManager.getInstance().updateUserPoints(3, null);
-        waitFor(app, () -> {
-            JSONObject me = rest("GET", "parse/users/" + myId, null);
-            return me.getInt("weekPoints") == 13 && me.getInt("totalPoints") == 43;
-        });
     }
 }

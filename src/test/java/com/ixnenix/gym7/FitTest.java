@@ -8,16 +8,10 @@ import com.google.android.gms.fitness.StandInFitStore;
 import com.ixnenix.gym7.activity.GoogleFitActivity;
 import com.ixnenix.gym7.activity.GymActivity;
 import com.ixnenix.gym7.activity.tv.TVGoogleFitActivity;
-import com.ixnenix.gym7.controller.PlayerHelper;
 import com.ixnenix.gym7.utils.GGfitHelper;
-import com.ixnenix.gym7.utils.UIcounterHelper;
-import com.ixnenix.playerservice.module.model.ExerciseContainer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,18 +25,6 @@ import static org.junit.Assert.assertTrue;
  * sessions (the drawer's Google Fit page, the TV card), and disabling Fit from Settings.
  */
 public class FitTest extends AppTest {
-
-    /** Each test is a new process: the player's and Fit's singletons start afresh. */
-    @Before
-    public void newProcess() throws Exception {
-        for (Class<?> single : new Class<?>[] {PlayerHelper.class, GGfitHelper.class, UIcounterHelper.class}) {
-            Field instance = single.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        UIcounterHelper.getInstance().init(RuntimeEnvironment.getApplication());
-        ExerciseContainer.clearAll();
-    }
 
     @Test
     public void okOnTheWorkoutsFitScreenAsksConsentAndConnects() {

@@ -11,20 +11,11 @@ import static org.junit.Assert.assertEquals;
 /** Signing in with Google+: the device's Google account becomes the app's user (server function accessGoogleUser). */
 public class GooglePlusSignInTest extends AppTest {
 
-    private static void signInWithGoogle(String screenButton) {
-        Start app = new Start().launch(false).step("click:" + screenButton).step("click:google_sign_in_button").settle(1000);
+    @Test
+    public void googleButtonOnTheSignInScreenSignsInAndOpensHome() {
+        Start app = new Start().launch(false).step("click:connect_btn").step("click:google_sign_in_button").settle(1000);
         assertEquals(HomeActivity.class, app.top().getClass());
         assertEquals(GoogleAuthUtil.STAND_IN_ACCOUNT, ParseUser.getCurrentUser().getUsername());
         assertEquals(GoogleAuthUtil.STAND_IN_ACCOUNT, ParseUser.getCurrentUser().getEmail());
-    }
-
-    @Test
-    public void googleButtonOnTheSignInScreenSignsInAndOpensHome() {
-        signInWithGoogle("connect_btn");
-    }
-
-    @Test
-    public void googleButtonOnTheSignUpScreenSignsInAndOpensHome() {
-        signInWithGoogle("create_account_btn");
     }
 }

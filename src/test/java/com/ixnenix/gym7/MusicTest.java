@@ -15,13 +15,11 @@ import com.ixnenix.playerservice.module.utils.DefaultDeezerLoginHelper;
 import com.ixnenix.playerservice.module.utils.MusicHelperManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Workout music: the provider's login, the user's library, the pick kept per user, and the music under a workout. */
 public class MusicTest extends AppTest {
-
-    /** Each test is a new process: the music helper lives in a static singleton. */
-    @Before
-    public void newProcess() throws Exception {
-        Field instance = MusicHelperManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static Start musicPage() {
         return new Start().launch(false).step("click:no_connection_btn").step("click:Open menu").step("click:Music");

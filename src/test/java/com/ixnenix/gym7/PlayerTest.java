@@ -9,22 +9,15 @@ import android.widget.TextView;
 
 import com.ixnenix.gym7.activity.GymActivity;
 import com.ixnenix.gym7.activity.HomeActivity;
-import com.ixnenix.gym7.controller.PlayerHelper;
-import com.ixnenix.gym7.utils.GGfitHelper;
-import com.ixnenix.gym7.utils.UIcounterHelper;
-import com.ixnenix.playerservice.module.model.ExerciseContainer;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -45,19 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The workout player: its screen, timer, sounds, voice, mini player, notification and records. */
 public class PlayerTest extends AppTest {
-
-    /** Each test is a new process of the app: the player's singletons and the sessions in memory start afresh. */
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        for (Class<?> single : new Class<?>[] {PlayerHelper.class, GGfitHelper.class, UIcounterHelper.class}) {
-            Field instance = single.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        UIcounterHelper.getInstance().init(RuntimeEnvironment.getApplication());
-        ExerciseContainer.clearAll();
-    }
 
     private static Start steps(Start app, String steps) {
         for (String step : steps.split(";")) {

@@ -10,19 +10,16 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.ixnenix.gym7.activity.LauncherActivity;
-import com.ixnenix.gym7.managers.ExerciseContainerManager;
 import com.ixnenix.gym7.receiver.AlarmReceiver;
 import com.ixnenix.playerservice.module.model.ExerciseContainer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Weekly reminders: the drawer page Reminders, the alarms, their notification and the restart. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReminderTest extends AppTest {
-
-    /** Each test is a new process: the sessions and their listeners live in static fields. */
-    @Before
-    public void newProcess() throws Exception {
-        ExerciseContainer.clearAll();
-        Field listeners = ExerciseContainerManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
-    }
 
     private static Start reminders(Start app) {
         return app.step("click:Open menu").step("click:Reminders");

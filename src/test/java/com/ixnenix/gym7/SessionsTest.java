@@ -10,19 +10,16 @@ import android.widget.TextView;
 import com.ixnenix.gym7.activity.ConfigureExerciseActivity;
 import com.ixnenix.gym7.activity.CreateNewSessionActivity;
 import com.ixnenix.gym7.activity.HomeActivity;
-import com.ixnenix.gym7.managers.ExerciseContainerManager;
 import com.ixnenix.gym7.model.SessionGridItem;
 import com.ixnenix.playerservice.module.model.ExerciseContainer;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -41,15 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sessions on the phone home: browse, create, configure, modify, delete, and reload from the cloud. */
 public class SessionsTest extends AppTest {
-
-    /** Each test is a new process: the sessions and their listeners live in static fields. */
-    @Before
-    public void newProcess() throws Exception {
-        ExerciseContainer.clearAll();
-        Field listeners = ExerciseContainerManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
-    }
 
     private static String newName(String head) {
         return head + UUID.randomUUID().toString().replace("-", "").substring(0, 10);

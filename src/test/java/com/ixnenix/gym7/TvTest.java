@@ -9,15 +9,12 @@ import com.ixnenix.gym7.activity.tv.TVHomeActivity;
 import com.ixnenix.gym7.activity.tv.TVcreateNewSessionActivity;
 import com.ixnenix.gym7.activity.tv.TVcustomizeContainerActivity;
 import com.ixnenix.gym7.controller.PlayerHelper;
-import com.ixnenix.gym7.managers.ExerciseContainerManager;
 import com.ixnenix.playerservice.module.model.ExerciseContainer;
 import com.ixnenix.playerservice.module.model.IExercise;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,18 +24,6 @@ import static org.junit.Assert.assertThrows;
 
 /** Android TV: the home rows, playing, creating, customising and deleting sessions, settings. */
 public class TvTest extends AppTest {
-
-    /** Each test is a new process: the sessions, their listeners and the player live in static fields. */
-    @Before
-    public void newProcess() throws Exception {
-        ExerciseContainer.clearAll();
-        Field listeners = ExerciseContainerManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
-        Field player = PlayerHelper.class.getDeclaredField("mInstance");
-        player.setAccessible(true);
-        player.set(null, null);
-    }
 
     private static Start steps(Start app, String steps) {
         for (String step : steps.split(";")) {
