@@ -103,7 +103,7 @@ public class CastTest extends AppTest {
                 "{\"action\":\"prev\",\"force\":true}", "{\"musicOnOff\":false}"), received());
 
         // Out of the app, the notification follows the receiver, and its Stop reaches the device
-        String third = app.playerService().getCurrentSession().getExercises().get(2).getName();
+        String third = app.playerService().getCurrentSession().getExercises().get(2).getDescription();
         app.step("back").step("back").step("wait:1500").step("cast:{\"playstate\":2,\"action\":\"select\",\"position\":2}");
         Notification shown = notifications().get(0);
         assertEquals(third, String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));

@@ -201,13 +201,13 @@ public class PlayerTest extends AppTest {
     public void theMiniPlayerOnTheGridFollowsThePlayingSessionActsAndOpensThePlayer() {
         Start app = steps(openClassic(false), "click:gym_next;back");
         assertEquals("Classic", text(app, "title"));
-        assertEquals("exo2", text(app, "content"));
+        assertEquals("Wall sit", text(app, "content"));
         ImageView playPause = (ImageView) app.find("mini_player_play_pause");
         until(app, "the playing state", () -> playPause.getDrawable().getLevel() == 2);
         app.step("click:mini_player_play_pause");
         assertEquals(1, playPause.getDrawable().getLevel());
         app.step("click:mini_player_next");
-        assertEquals("exo3", text(app, "content"));
+        assertEquals("Push-ups", text(app, "content"));
         steps(app, "click:mini_player_prev;click:mini_player_stub");
         assertEquals(GymActivity.class, app.top().getClass());
         assertEquals("2 / 13", text(app, "gym_exercise_position"));

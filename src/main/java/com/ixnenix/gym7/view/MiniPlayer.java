@@ -141,7 +141,7 @@ public class MiniPlayer implements PlayerService.PlayerServiceEvent, View.OnClic
             mImageView.setBackgroundColor(exercise.getBgColor());
             mImageView.setImageResource(exercise.getImageResId());
             mTitle.setText(session.getName());
-            mContent.setText(exercise.getName());
+            mContent.setText(exercise.getDescription());
 
 
         }

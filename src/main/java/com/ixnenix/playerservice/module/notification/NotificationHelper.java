@@ -66,9 +66,8 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_gym_play)
-                .setContentTitle(info.getExerciseName())
-                .setContentText(info.getExerciseDescription())
-                .setSubText(info.getSessionName())
+                .setContentTitle(info.getExerciseDescription())
+                .setContentText(info.getSessionName())
                 .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), info.getImageResId()))
                 .setColor(info.getBackgroundColor())
                 .setShowWhen(false)
