@@ -180,21 +180,23 @@ public class SessionsTest extends AppTest {
 
     @Test
     public void modifyInEraseModeSavesTheNameAndTheDurationConfiguredButNotACancelledOne() throws Exception {
-        Start app = new Start().launch(false).step("click:no_connection_btn").step("click:New session");
-        pickAndName(app, "Plank", "Before");
-        app.step("click:validator_validate").settle(1000).step("menu:Modify").step("click:Before");
+        String before = newName("Before");
+        String after = newName("After");
+        Start app = signInWithCloudSessions(before).step("menu:Reload").settle(2000).step("menu:Modify").step("click:" + before);
         assertEquals("Save", ((TextView) app.find("validator_validate")).getText().toString());
-        app.step("click:exo_session_name_edit_btn").step("type:session_name=After").step("done:session_name")
+        app.step("click:exo_session_name_edit_btn").step("type:session_name=" + after).step("done:session_name")
                 .step("click:exercise_name");
         assertEquals(ConfigureExerciseActivity.class, app.top().getClass());
         app.step("type:exercise_duration_edit=50").step("click:validator_validate");
         assertEquals("50s", duration(app));
         app.step("click:exercise_name").step("type:exercise_duration_edit=99").step("click:validator_cancel");
         assertEquals("50s", duration(app));
-        app.step("click:validator_validate").settle(1000);
-        assertEquals(List.of("Classic", "After", "+"), grid(app));
-        assertNull(cached(app, "Before"));
-        assertEquals(50, cached(app, "After").getJSONArray("exercises").getJSONObject(0).getInt("duration"));
+        app.step("click:validator_validate").settle(2000);
+        assertEquals(List.of("Classic", after, "+"), grid(app));
+        assertNull(cached(app, before));
+        assertEquals(50, cached(app, after).getJSONArray("exercises").getJSONObject(0).getInt("duration"));
+        String exercise = onServer(after).getJSONObject(0).getJSONArray("exercises").getJSONObject(0).getString("objectId");
+        assertEquals(50, rest("GET", "classes/Exercise/" + exercise, null, null).getInt("duration"));
     }
 
     @Test

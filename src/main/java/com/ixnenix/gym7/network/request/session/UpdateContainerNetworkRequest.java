@@ -34,15 +34,25 @@ public class UpdateContainerNetworkRequest extends RequestTask<Void>
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("ExerciseContainer");
 		GYMLog.d(TAG, "doSpecificWork,for id :" + mContainer.getId());
 
-		// Looks up by Parse object id only, with no myId fallback.
-		ParseObject session = query.get(mContainer.getId());
+		ParseObject session;
+		// The id may be a Parse object id or the local myId, as in DeleteSessionNetworkRequest.
+		try
+		{
+			session = query.get(mContainer.getId());
+		}
+		catch(Exception e)
+		{
+			query = ParseQuery.getQuery("ExerciseContainer");
+			query.whereEqualTo("myId", mContainer.getId());
+			session = query.getFirst();
+		}
 		
 		if (session != null)
 		{
 			GYMLog.d(TAG, "doSpecificWork, found session");
 
 			//mise a jour des containers
-			mContainer.updateCloud();
+			mContainer.addDataToParseObject(session);
 
 			session.save();
 		}
