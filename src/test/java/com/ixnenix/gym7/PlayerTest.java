@@ -250,11 +250,13 @@ public class PlayerTest extends AppTest {
         String user = "u" + UUID.randomUUID().toString().substring(0, 8);
         Start app = steps(new Start().launch(false), "click:create_account_btn;type:signup_username=" + user
                 + ";type:signup_email=" + user + "@example.com;type:signup_password=secret12;click:sign_btn;wait:2000;"
-                + "click:Classic;click:google_fit_ok;click:gym_music;click:gym_next;clock:60000;click:gym_stop");
+                + "click:New session;click:Wall sit;click:Squats;click:validator_validate;type:session_name=Quick;click:validator_validate;"
+                + "click:Classic;click:google_fit_ok;click:gym_music;click:gym_next;clock:60000;back;click:Quick;click:gym_next;click:gym_stop");
         URL me = new URL(app.top().getString(R.string.parse_server_url) + "users/me");
         until(app, "the points on the server", () -> points(me).equals("1 1"));
         steps(app, "click:Open menu;click:Google Fit");
-        assertEquals("Classic", text(app, "session_name"));
+        assertEquals("Quick", text(app, "session_name"));
+        app.find("Classic");
     }
 
     /** The week and total points of the signed-in user, as the server has them. */

@@ -7,6 +7,7 @@ import com.ixnenix.gym7.managers.CloudManager;
 import com.ixnenix.mymodule.app.GYMLog;
 import com.ixnenix.playerservice.module.model.ExerciseContainer;
 import com.ixnenix.playerservice.module.model.IExercise;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Tracks the time actually trained in a workout. PlayerHelper feeds it the player events.
@@ -16,7 +17,7 @@ import com.ixnenix.playerservice.module.model.IExercise;
  * A Google Fit session is recorded for each workout, and the trained time is added to the user's
  * challenge points.
  */
-public class SessionTracker {
+public class SessionTracker implements GGfitHelper.GGfitHelperEvent {
 
     private static final String TAG = SessionTracker.class.getCanonicalName();
 
@@ -36,6 +37,13 @@ public class SessionTracker {
      * Identifier given to GGfitHelper for the workout's Fit session.
      */
     private String mFitIdentifier;
+    /**
+     * Set when a session change ends a workout recorded in Google Fit: the stop disconnects the
+     * shared client after the new session's screen found it connected, so the next workout
+     * connects it again before recording.
+     */
+    private boolean mFitReconnect = false;
+    private Context mContext;
 
     public SessionTracker() {
     }
@@ -46,12 +54,14 @@ public class SessionTracker {
      */
     public void init(Context context) {
         GYMLog.d(TAG, "init");
-        GGfitHelper.getInstance().getClient(context.getApplicationContext());
+        mContext = context.getApplicationContext();
+        GGfitHelper.getInstance().getClient(mContext);
     }
 
     public void sessionChanged(ExerciseContainer session) {
         GYMLog.d(TAG, "sessionChanged, session : " + (session != null ? session.getId() : null));
         // The workout of the previous session ends here.
+        mFitReconnect = isInWorkout && mFitIdentifier != null && GGfitHelper.getInstance().isConnected();
         endWorkout();
         mSession = session;
     }
@@ -68,7 +78,13 @@ public class SessionTracker {
             mTrainedTimeMs = 0;
             if (mSession != null) {
                 mFitIdentifier = mSession.getId();
-                GGfitHelper.getInstance().startSession(mSession.getName(), mFitIdentifier, getDescription(mSession));
+                if (mFitReconnect && !GGfitHelper.getInstance().isConnected()) {
+                    GGfitHelper.getInstance().addListener(this);
+                    GGfitHelper.getInstance().getClient(mContext).connect();
+                } else {
+                    GGfitHelper.getInstance().startSession(mSession.getName(), mFitIdentifier, getDescription(mSession));
+                }
+                mFitReconnect = false;
             }
         }
         startRunning();
@@ -90,6 +106,26 @@ public class SessionTracker {
     public void destroy() {
         GYMLog.d(TAG, "destroy");
         endWorkout();
+    }
+
+    /**
+     * The client connected again for this workout: its Fit session starts now.
+     */
+    @Override
+    public void onGoogleApiClientConnected() {
+        GGfitHelper.getInstance().removeListener(this);
+        if (isInWorkout && mFitIdentifier != null) {
+            GGfitHelper.getInstance().startSession(mSession.getName(), mFitIdentifier, getDescription(mSession));
+        }
+    }
+
+    @Override
+    public void onGoogleApiClientConnectionFailed(ConnectionResult result) {
+        GGfitHelper.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onGoogleFitDisable() {
     }
 
     /**
