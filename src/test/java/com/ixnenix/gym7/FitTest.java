@@ -128,12 +128,17 @@ public class FitTest extends AppTest {
     @Test
     public void disconnectInSettingsRevokesTheConsentAndDisablesTheSetting() {
         Start app = new Start().launch(false).step("click:no_connection_btn")
-                .step("click:Open menu").step("click:Google Fit").step("click:google_fit_ok")
+                .step("click:Open menu").step("click:Google Fit").step("click:google_fit_ok");
+        record(app, "Morning");
+        app.step("click:Open menu").step("click:Sessions").step("click:Open menu").step("click:Google Fit")
                 .step("click:Open menu").step("click:Settings");
         assertTrue(app.find("Disconnect Google Fit").isEnabled());
         app.step("click:Disconnect Google Fit");
         assertFalse(StandInFitStore.hasConsent(app.top()));
         assertFalse(app.find("Disconnect Google Fit").isEnabled());
+        // Revoked, the sessions are no longer read
+        app.step("back").step("click:Open menu").step("click:Sessions").step("click:Open menu").step("click:Google Fit");
+        app.find("No workout saved in Google Fit yet.");
     }
 
     /** Without Fit connected there is nothing to disconnect: the setting stays disabled. */
