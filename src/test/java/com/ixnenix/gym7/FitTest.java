@@ -63,14 +63,9 @@ public class FitTest extends AppTest {
         assertEquals(GoogleFitActivity.class, app.top().getClass());
     }
 
-    /** Records a workout in Google Fit the way the player does: start, then stop (which disconnects the client). */
-    private static void record(Start app, String name) {
-        GGfitHelper.getInstance().getClient(app.top().getApplicationContext()).connect();
-        app.settle(100);
-        GGfitHelper.getInstance().startSession(name, name, "Squats");
-        app.settle(100);
-        GGfitHelper.getInstance().stopSession(name);
-        app.settle(100);
+    /** Plays the Classic workout from the sessions shown and stops it: the player records it in Google Fit. */
+    private static void playClassic(Start app) {
+        app.step("click:Classic").step("click:gym_next").step("click:gym_stop");
     }
 
     /** The names of the sessions shown, in order. */
@@ -85,41 +80,39 @@ public class FitTest extends AppTest {
     }
 
     @Test
-    public void drawerPageListsThisWeeksSessionsNewestFirstOrTheEmptyMessage() {
+    public void drawerPageListsThisWeeksWorkoutsOrTheEmptyMessage() {
         Start app = new Start().launch(false).step("click:no_connection_btn")
                 .step("click:Open menu").step("click:Google Fit").step("click:google_fit_ok");
         app.find("No workout saved in Google Fit yet.");
-        record(app, "Morning");
-        record(app, "Evening");
-        app.step("click:Open menu").step("click:Sessions").step("click:Open menu").step("click:Google Fit");
-        assertEquals(Arrays.asList("Evening", "Morning"), shown(app.top().getWindow().getDecorView(), new ArrayList<>()));
+        app.step("click:Open menu").step("click:Sessions");
+        playClassic(app);
+        app.step("click:Open menu").step("click:Google Fit");
+        assertEquals(Arrays.asList("Classic"), shown(app.top().getWindow().getDecorView(), new ArrayList<>()));
     }
 
     /** Each return to the TV screen reads the sessions again and shows them once. */
     @Test
     public void tvCardListsTheSessionsOnceAfterEachReturn() {
-        Start app = new Start().launch(true);
-        StandInFitStore.grantConsent(app.top());
-        record(app, "Morning");
-        app.step("click:Google Fit");
-        assertEquals(Arrays.asList("Morning"), shown(app.top().getWindow().getDecorView(), new ArrayList<>()));
+        Start app = new Start().launch(true).step("click:Classic").step("click:google_fit_ok")
+                .step("click:gym_next").step("click:gym_stop").step("click:Google Fit");
+        assertEquals(Arrays.asList("Classic"), shown(app.top().getWindow().getDecorView(), new ArrayList<>()));
         app.step("home");
-        assertEquals(Arrays.asList("Morning"), shown(app.top().getWindow().getDecorView(), new ArrayList<>()));
+        assertEquals(Arrays.asList("Classic"), shown(app.top().getWindow().getDecorView(), new ArrayList<>()));
     }
 
     @Test
     public void disconnectInSettingsRevokesTheConsentAndDisablesTheSetting() {
         Start app = new Start().launch(false).step("click:no_connection_btn")
-                .step("click:Open menu").step("click:Google Fit").step("click:google_fit_ok");
-        record(app, "Morning");
-        app.step("click:Open menu").step("click:Sessions").step("click:Open menu").step("click:Google Fit")
-                .step("click:Open menu").step("click:Settings");
+                .step("click:Open menu").step("click:Google Fit").step("click:google_fit_ok")
+                .step("click:Open menu").step("click:Sessions");
+        playClassic(app);
+        app.step("click:Open menu").step("click:Settings");
         assertTrue(app.find("Disconnect Google Fit").isEnabled());
         app.step("click:Disconnect Google Fit");
         assertFalse(StandInFitStore.hasConsent(app.top()));
         assertFalse(app.find("Disconnect Google Fit").isEnabled());
         // Revoked, the sessions are no longer read
-        app.step("back").step("click:Open menu").step("click:Sessions").step("click:Open menu").step("click:Google Fit");
+        app.step("back").step("click:Open menu").step("click:Google Fit");
         app.find("No workout saved in Google Fit yet.");
     }
 

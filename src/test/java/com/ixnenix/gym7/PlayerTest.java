@@ -229,23 +229,29 @@ public class PlayerTest extends AppTest {
     public void aFinishedWorkoutIsRecordedInGoogleFitAndAsPointsOnTheServer() throws Exception {
         String user = "u" + UUID.randomUUID().toString().substring(0, 8);
         Start app = steps(new Start().launch(false), "click:create_account_btn;type:signup_username=" + user
-                + ";type:signup_email=" + user + "@example.com;type:signup_password=secret12;click:sign_btn;wait:2000;"
-                + "click:New session;click:Wall sit;click:Squats;click:validator_validate;type:session_name=Quick;click:validator_validate;"
+                + ";type:signup_email=" + user + "@example.com;type:signup_password=secret12;click:sign_btn;wait:2000");
+        URL me = new URL(app.top().getString(R.string.parse_server_url) + "users/" + ParseUser.getCurrentUser().getObjectId());
+        points(me, "{\"weekPoints\":10,\"totalPoints\":40}");
+        steps(app, "click:New session;click:Wall sit;click:Squats;click:validator_validate;type:session_name=Quick;click:validator_validate;"
                 + "click:Classic;click:google_fit_ok;click:gym_music;click:gym_next;clock:60000;back;click:Quick;click:gym_next;click:gym_stop");
-        URL me = new URL(app.top().getString(R.string.parse_server_url) + "users/me");
-        until(app, "the points on the server", () -> points(me).equals("1 1"));
+        until(app, "the points on the server", () -> points(me, null).equals("11 41"));
         steps(app, "click:Open menu;click:Google Fit");
         assertEquals("Quick", text(app, "session_name"));
         app.find("Classic");
     }
 
-    /** The week and total points of the signed-in user, as the server has them. */
-    private static String points(URL me) {
+    /** The week and total points of the signed-in user, as the server has them; first set as in put, unless null. */
+    private static String points(URL me, String put) {
         try {
             HttpURLConnection get = (HttpURLConnection) me.openConnection();
             get.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
             get.setRequestProperty("X-Parse-Client-Key", "YOUR_PARSE_CLIENT_KEY");
             get.setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().getSessionToken());
+            if (put != null) {
+                get.setRequestMethod("PUT");
+                get.setDoOutput(true);
+                get.getOutputStream().write(put.getBytes("UTF-8"));
+            }
             try (InputStream in = get.getInputStream()) {
                 JSONObject user = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
                 return user.optInt("weekPoints") + " " + user.optInt("totalPoints");
