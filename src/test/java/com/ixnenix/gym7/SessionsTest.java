@@ -1,7 +1,5 @@
 package com.ixnenix.gym7;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import com.parse.ParseUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -34,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Sessions on the phone home: browse, create, configure, modify, delete, and reload from the cloud. */
 public class SessionsTest extends AppTest {
@@ -140,9 +136,7 @@ public class SessionsTest extends AppTest {
 
     @Test
     public void offlineTheGridHasNoNewSessionTile() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(List.of("Classic"), grid(new Start().launch(false).step("click:no_connection_btn")));
+        assertEquals(List.of("Classic"), grid(new Start().launch(false).step("network:off").step("click:no_connection_btn")));
     }
 
     @Test
