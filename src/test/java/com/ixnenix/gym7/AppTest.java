@@ -42,6 +42,14 @@ public abstract class AppTest {
         ((List<?>) listeners.get(null)).clear();
     }
 
+    /** Takes the steps, separated by ';', one after the other. */
+    static Start steps(Start app, String steps) {
+        for (String step : steps.split(";")) {
+            app.step(step);
+        }
+        return app;
+    }
+
     /** The app's process ends (its running service is destroyed) before Parse is dropped: JUnit orders two @After methods as it likes. */
     @After
     public void endProcess() throws Exception {

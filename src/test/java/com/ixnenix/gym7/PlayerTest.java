@@ -39,13 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The workout player: its screen, timer, sounds, voice, mini player, notification and records. */
 public class PlayerTest extends AppTest {
 
-    private static Start steps(Start app, String steps) {
-        for (String step : steps.split(";")) {
-            app.step(step);
-        }
-        return app;
-    }
-
     private static Start openClassic(boolean tv) {
         Start app = new Start().launch(tv);
         return steps(app, (tv ? "" : "click:no_connection_btn;") + "click:Classic;click:google_fit_cancel");

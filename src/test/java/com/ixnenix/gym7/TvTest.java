@@ -25,13 +25,6 @@ import static org.junit.Assert.assertThrows;
 /** Android TV: the home rows, playing, creating, customising and deleting sessions, settings. */
 public class TvTest extends AppTest {
 
-    private static Start steps(Start app, String steps) {
-        for (String step : steps.split(";")) {
-            app.step(step);
-        }
-        return app;
-    }
-
     /** The exercise shown in the open detail panel. */
     private static String shown(Start app) {
         return ((TextView) app.find("lb_details_description_title")).getText().toString();
