@@ -479,18 +479,23 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
     }
 
     /**
-     * This runs on the caller's thread, not through mHandler. Unlike the cast callbacks below, it
-     * rebuilds the controller directly.
+     * Like the cast callbacks below, this rebuilds the controller on mHandler's thread.
      */
     public void onPreviouslyChromecastSessionInterruptedJoin() {
 
-        GYMLog.d(TAG, "onPreviouslyChromecastSessionInterruptedJoin");
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
 
-        createController();
+                GYMLog.d(TAG, "onPreviouslyChromecastSessionInterruptedJoin");
 
-        if (mController != null) {
-            mController.init(0);
-        }
+                createController();
+
+                if (mController != null) {
+                    mController.init(0);
+                }
+            }
+        });
     }
 
     @Override
