@@ -41,12 +41,16 @@ public class SaveSessionRequestRequest extends RequestTask<Void>{
             file.createNewFile();
             FileWriter writer;
             try {
-                writer = new FileWriter(mPath);
+                // The JSON is made before the file is opened, so a failure leaves the file as it was.
                 String str = mContainer.toJson();
-                writer.write(str);
-                writer.close();
+                writer = new FileWriter(mPath);
+                try {
+                    writer.write(str);
+                } finally {
+                    writer.close();
+                }
             } catch (JSONException e1) {
-                e1.printStackTrace();
+                throw new IOException(e1);
             }
 
         }

@@ -30,13 +30,16 @@ public class UpdateContainerRequestRequest extends RequestTask<Void>{
 
         FileWriter writer;
         try {
-            // FileWriter creates the file if absent and truncates it otherwise.
-            writer = new FileWriter(mPath);
+            // The JSON is made first: FileWriter creates the file if absent and truncates it otherwise.
             String str =mContainer.toJson();
-            writer.write(str);
-            writer.close();
+            writer = new FileWriter(mPath);
+            try {
+                writer.write(str);
+            } finally {
+                writer.close();
+            }
         } catch (JSONException e1) {
-            e1.printStackTrace();
+            throw new IOException(e1);
         }
 
         return null;
