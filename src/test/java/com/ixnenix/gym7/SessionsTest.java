@@ -184,7 +184,10 @@ public class SessionsTest extends AppTest {
     @Test
     public void deleteInEraseModeRemovesTheSessionFromGridCacheAndServerButClassicHasNoDelete() throws Exception {
         String gone = newName("Gone");
-        Start app = signInWithCloudSessions(gone);
+        String bare = newName("Bare");
+        Start app = signInWithCloudSessions(gone, bare);
+        rest("PUT", "classes/ExerciseContainer/" + onServer(bare).getJSONObject(0).getString("objectId"),
+                "{\"exercises\":{\"__op\":\"Delete\"}}", null);
         app.step("menu:Reload").settle(2000).step("menu:Modify");
         assertEquals(View.GONE, ((View) app.find("Classic").getParent()).findViewById(R.id.erase_session).getVisibility());
         assertTrue(cached(app, gone) != null);
@@ -193,5 +196,8 @@ public class SessionsTest extends AppTest {
         assertFalse(grid(app).contains(gone));
         assertNull(cached(app, gone));
         assertEquals(0, onServer(gone).length());
+        ((View) app.find(bare).getParent()).findViewById(R.id.erase_session).performClick();
+        app.settle(2000);
+        assertEquals(0, onServer(bare).length());
     }
 }

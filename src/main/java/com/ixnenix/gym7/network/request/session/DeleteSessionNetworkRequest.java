@@ -49,7 +49,7 @@ public class DeleteSessionNetworkRequest extends RequestTask<Void>
 		//suppression des exercices
 		List<ParseObject> exercises = parseContainer.getList("exercises");
 
-		int size = exercises.size();
+		int size = exercises != null ? exercises.size() : 0;
 		GYMLog.d(TAG, "nb of exercises to delete : " + size);
 		for (int i=0; i<size; i++)
 		{
