@@ -56,12 +56,13 @@ public class CacheManager {
     }
 
     /**
-     * Only the root is reset here. The request methods test the sessions folder field, which this
-     * does not clear.
+     * The root and the sessions folder are reset here, so requests fail until the next user is
+     * obtained.
      */
     public void onLogout() {
         //forget the root path of the current user
         mRootPath = null;
+        SESSIONS_PATH_DIRECTORY = null;
     }
 
     /**
@@ -101,8 +102,9 @@ public class CacheManager {
                 if (!mkdir) {
                     GYMLog.d(TAG, "onUserObtained, can't create res");
                     // A root that can't be created is dropped. The music helper then receives null
-                    // and no sessions folder is set.
+                    // and the sessions folder is dropped too.
                     mRootPath = null;
+                    SESSIONS_PATH_DIRECTORY = null;
                 }
             }
 
