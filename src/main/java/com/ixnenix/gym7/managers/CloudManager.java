@@ -116,9 +116,7 @@ public class CloudManager {
     public void deleteExerciseContainer(final ExerciseContainer toDelete, RequestTask.RequestListener<Void> listener){
         GYMLog.d(TAG, "deleteExerciseContainer");
         if(canMakeARequest()){
-            // The caller's listener is only used on the refused path. The request is built with a
-            // null listener, so its outcome is never reported back.
-            mExecutor.execute(new DeleteSessionNetworkRequest(toDelete, null));
+            mExecutor.execute(new DeleteSessionNetworkRequest(toDelete, listener));
         } else if(listener != null){
             listener.onRequestCancelled(null);
         }
