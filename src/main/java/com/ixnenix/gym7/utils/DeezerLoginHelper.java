@@ -161,20 +161,20 @@ public class DeezerLoginHelper extends AMusicLoginHelper {
 								Playlist res = new Playlist(String.valueOf(playlist.getId()), playlist.getTitle(), playlist.getPictureUrl());
 								playlists.add(res);
 							}
+							GYMLog.d(TAG, "getUserPlaylists success");
 						} catch (ClassCastException ex) {
 							GYMLog.d(TAG, "getUserPlaylists error", ex);
-							if (listener != null) {
-								listener.onErrorGettingPlaylists();
-							}
+							playlists = null;
 						}
-						GYMLog.d(TAG, "getUserPlaylists success");
 						return playlists;
 					}
 
 					@Override
 					protected void onPostExecute(List<Playlist> playlists) {
 						super.onPostExecute(playlists);
-						if (listener != null) {
+						if (listener != null && playlists == null) {
+							listener.onErrorGettingPlaylists();
+						} else if (listener != null) {
 							listener.onUserPlaylistsObtained(playlists);
 						}
 					}
@@ -225,9 +225,7 @@ public class DeezerLoginHelper extends AMusicLoginHelper {
 							}
 						} catch (ClassCastException ex) {
 							GYMLog.d(TAG, "getUserAlbums error", ex);
-							if (listener != null) {
-								listener.onErrorGettingAlbums();
-							}
+							albums = null;
 						}
 						return albums;
 					}
@@ -235,8 +233,10 @@ public class DeezerLoginHelper extends AMusicLoginHelper {
 					@Override
 					protected void onPostExecute(List<Album> albums) {
 						super.onPostExecute(albums);
-						GYMLog.d(TAG, "getUserAlbums success");
-						if (listener != null) {
+						if (listener != null && albums == null) {
+							listener.onErrorGettingAlbums();
+						} else if (listener != null) {
+							GYMLog.d(TAG, "getUserAlbums success");
 							listener.onUserAlbumsObtained(albums);
 						}
 					}
