@@ -71,27 +71,29 @@ public class WorkoutGridItemView extends RelativeLayout {
 			float progress = (float)delta/(float)mAnimTotalDuration;
 			if (progress >= 1.0f) progress = 1.0f;
 			
-			int index = mHolders.size()-1;
-			for (Holder holder : mHolders) {
-				// Holders are drawn back to front, so the incoming rear holder waits longest (0.3
-				// of the run with four holders) and the front one leaves at once.
-				float timeShift = 0.1f*index;
-				// Chosen so that at progress 1 the offset is mLeftObjectif minus 0.9, e.g. 300
-				// gives 299 after truncation. timeShift must stay below 1, which holds because
-				// there are at most four holders.
-				double coeffDistance = -Math.log(0.9f/(float)holder.mLeftObjectif) / (1f-timeShift);
-				int deltaX = -(int)(holder.mLeftObjectif * Math.expm1(-coeffDistance*(progress-timeShift)));
-				float deltaScale = progress*(holder.mScaleMax-holder.mScaleMin);
-				float deltaAlpha = progress*(holder.mAlphaEnd-holder.mAlphaStart);
-				
-				// Before a holder's delay the offset is negative, so it keeps its start position.
-				// Scale and alpha only change while it moves.
-				if (deltaX > 0) {
-					holder.mLeft = holder.mLeftInit+deltaX;
-					holder.mScale = holder.mScaleMin+deltaScale;
-					holder.mAlpha = holder.mAlphaStart+deltaAlpha;
+			synchronized (HOLDER_LOCK) {
+				int index = mHolders.size()-1;
+				for (Holder holder : mHolders) {
+					// Holders are drawn back to front, so the incoming rear holder waits longest (0.3
+					// of the run with four holders) and the front one leaves at once.
+					float timeShift = 0.1f*index;
+					// Chosen so that at progress 1 the offset is mLeftObjectif minus 0.9, e.g. 300
+					// gives 299 after truncation. timeShift must stay below 1, which holds because
+					// there are at most four holders.
+					double coeffDistance = -Math.log(0.9f/(float)holder.mLeftObjectif) / (1f-timeShift);
+					int deltaX = -(int)(holder.mLeftObjectif * Math.expm1(-coeffDistance*(progress-timeShift)));
+					float deltaScale = progress*(holder.mScaleMax-holder.mScaleMin);
+					float deltaAlpha = progress*(holder.mAlphaEnd-holder.mAlphaStart);
+					
+					// Before a holder's delay the offset is negative, so it keeps its start position.
+					// Scale and alpha only change while it moves.
+					if (deltaX > 0) {
+						holder.mLeft = holder.mLeftInit+deltaX;
+						holder.mScale = holder.mScaleMin+deltaScale;
+						holder.mAlpha = holder.mAlphaStart+deltaAlpha;
+					}
+					index--;
 				}
-				index--;
 			}
 			
 			postInvalidate();
@@ -142,7 +144,8 @@ public class WorkoutGridItemView extends RelativeLayout {
 	}
 	
 	private void initAnimations(boolean init) {
-		initValues(getWidth(), init);
+		// The holders and the exercise list are shared with the animation thread.
+		synchronized (HOLDER_LOCK) {initValues(getWidth(), init);}
 		
 		// Only three or more holders animate, and one or two stay still. A random start delay of
 		// up to 3 s keeps neighbouring items out of step.
@@ -158,33 +161,35 @@ public class WorkoutGridItemView extends RelativeLayout {
 	@SuppressWarnings("deprecation")
 	public void setContainer(ExerciseContainer container) {
 		mContainer = container;
-		mAnimExercise.clear();
-		mBitmapMap.clear();
+		synchronized (HOLDER_LOCK) {
+			mAnimExercise.clear();
+			mBitmapMap.clear();
 		
-		List<IExercise> copy = new ArrayList<IExercise>();
-		copy.addAll(container.getExercises());
+			List<IExercise> copy = new ArrayList<IExercise>();
+			copy.addAll(container.getExercises());
 		
-		// At most four exercises are shown.
-		int size = Math.min(4, copy.size());
+			// At most four exercises are shown.
+			int size = Math.min(4, copy.size());
 		
-		for (int i = 0; i < size; i++) {
-			IExercise exo = copy.get(i);
-			GYMLog.d(TAG, "setContainer, add exo :"+exo.getId()+", name : "+exo.getName());
-			mAnimExercise.add(exo);
+			for (int i = 0; i < size; i++) {
+				IExercise exo = copy.get(i);
+				GYMLog.d(TAG, "setContainer, add exo :"+exo.getId()+", name : "+exo.getName());
+				mAnimExercise.add(exo);
 			
-			// Catches a drawable that is not a BitmapDrawable, and a scale to size 0 when
-			// mSquareSize is not yet set by onLayout. That exercise then has no bitmap, and onDraw
-			// skips it.
-			try {
-				Bitmap btm = ((BitmapDrawable) this.getResources().getDrawable(exo.getImageResId())).getBitmap();
-				int sizeBtm = mSquareSize;
-				GYMLog.d(this.TAG, "setContainer "
-						+ "img id : "+exo.getId());
+				// Catches a drawable that is not a BitmapDrawable, and a scale to size 0 when
+				// mSquareSize is not yet set by onLayout. That exercise then has no bitmap, and onDraw
+				// skips it.
+				try {
+					Bitmap btm = ((BitmapDrawable) this.getResources().getDrawable(exo.getImageResId())).getBitmap();
+					int sizeBtm = mSquareSize;
+					GYMLog.d(this.TAG, "setContainer "
+							+ "img id : "+exo.getId());
 				
-				mBitmapMap.put(exo.getId(), Bitmap.createScaledBitmap(btm, sizeBtm, sizeBtm, false));
-			}
-			catch (Exception e) {
-				e.printStackTrace();
+					mBitmapMap.put(exo.getId(), Bitmap.createScaledBitmap(btm, sizeBtm, sizeBtm, false));
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
