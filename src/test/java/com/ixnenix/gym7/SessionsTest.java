@@ -1,5 +1,7 @@
 package com.ixnenix.gym7;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.parse.ParseUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -193,5 +196,20 @@ public class SessionsTest extends AppTest {
         assertFalse(grid(app).contains(gone));
         assertNull(cached(app, gone));
         assertEquals(0, onServer(gone).length());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTileStillShowsItsExercisesWhenTheScreenIsShownAgain() {
+        Start app = new Start().launch(false).step("click:no_connection_btn");
+        View tile = app.find("workout_view");
+        // as the system hides the window of a stopped screen and shows it again when it comes back
+        app.top().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        app.top().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        app.settle(300);
+        Bitmap blank = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap drawn = blank.copy(Bitmap.Config.ARGB_8888, true);
+        tile.draw(new Canvas(drawn));
+        assertFalse(drawn.sameAs(blank));
     }
 }

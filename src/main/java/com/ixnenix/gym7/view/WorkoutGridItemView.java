@@ -241,7 +241,9 @@ public class WorkoutGridItemView extends RelativeLayout {
 		
 		switch (visibility) {
 			case View.VISIBLE:
-				initAnimations(true);
+				// The bitmaps dropped while invisible are made again from the container.
+				if (mContainer != null && mBitmapMap.isEmpty()) setContainer(mContainer);
+				else initAnimations(true);
 				break;
 			case View.INVISIBLE:
 				mAnimHandler.removeCallbacksAndMessages(null);
