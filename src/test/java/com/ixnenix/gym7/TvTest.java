@@ -1,5 +1,8 @@
 package com.ixnenix.gym7;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixnenix.gym7.activity.GymActivity;
@@ -13,12 +16,14 @@ import com.ixnenix.playerservice.module.model.ExerciseContainer;
 import com.ixnenix.playerservice.module.model.IExercise;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -131,5 +136,25 @@ public class TvTest extends AppTest {
         steps(app, "back");
         assertEquals(TVHomeActivity.class, app.top().getClass());
         assertThrows(IllegalStateException.class, () -> app.find("Delete session"));
+    }
+
+    /** What the view draws. */
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSessionCardScrolledOutOfSightAndBackStillMovesItsExercises() {
+        Start app = steps(new Start().launch(true), "key:DPAD_DOWN;key:DPAD_DOWN;key:DPAD_UP;key:DPAD_UP");
+        View card = app.find("workout_view");
+        Bitmap first = drawn(card);
+        // they move after a pause of up to 3 s
+        for (int i = 0; i < 25 && drawn(card).sameAs(first); i++) {
+            app.settle(200);
+        }
+        assertFalse(drawn(card).sameAs(first));
     }
 }

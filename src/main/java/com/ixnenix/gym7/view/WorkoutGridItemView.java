@@ -253,6 +253,18 @@ public class WorkoutGridItemView extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A detach quits the animation thread, so a view attached again gets a new one; the
+		// visibility change that follows the attach starts the animation on it.
+		if (mAnimThread == null) {
+			mAnimThread = new HandlerThread("workoutGridItemThread");
+			mAnimThread.start();
+			mAnimHandler = new Handler(mAnimThread.getLooper());
+		}
+	}
+
+	@Override
 	public void onStartTemporaryDetach() {
 		super.onStartTemporaryDetach();
 		mAnimHandler.removeCallbacksAndMessages(null);
@@ -264,6 +276,7 @@ public class WorkoutGridItemView extends RelativeLayout {
 		super.onDetachedFromWindow();
 		mAnimHandler.removeCallbacksAndMessages(null);
 		mAnimThread.quit();
+		mAnimThread = null;
 	}
 
 	@Override
