@@ -154,6 +154,11 @@ public class CustomGridReminder extends ViewGroup
         // is 0.
         nbRows = (count / 4) + ((count % 4 == 0) ? 0 : 1);
         heightSize = mRowHeight * nbRows;
+        // Each child is measured to the cell onLayout gives it, so its own children are measured too.
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(mColumnWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mRowHeight, MeasureSpec.EXACTLY));
+        }
         GYMLog.d(TAG, "onMeasure, count :" + count + ", widthSize :" + widthSize + ", heightSize : " + heightSize);
         setMeasuredDimension(widthSize, heightSize);
 
@@ -168,12 +173,12 @@ public class CustomGridReminder extends ViewGroup
         GYMLog.d(TAG, "onLayout, childCount : " + count);
         for (int i = 0; i < count; i++)
         {
-            // Each child gets the full cell rectangle whatever size it measured itself to.
+            // Each child gets the full cell rectangle, the size it was measured to.
             getChildAt(i).layout(left, top, left + mColumnWidth, top + mRowHeight);
             getChildAt(i).forceLayout();
             GYMLog.d(TAG, "onLayout, layout child : index :" + i + ", l :" + left + ", top :" + top);
             left += mColumnWidth;
-            if (i != 0 && i % 3 == 0)
+            if (i % 4 == 3)
             {
                 top += mRowHeight;
                 left = 0;
