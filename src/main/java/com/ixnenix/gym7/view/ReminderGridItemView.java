@@ -160,8 +160,8 @@ public class ReminderGridItemView extends View
 
             if (mReminderDay.isSelected() || mSimulateSelected)
             {
-                // Values are concatenated without zero padding: 7 and 5 give "7 : 5".
-                time = mReminderDay.getHours() + " : " + mReminderDay.getMinutes();
+                // Two digits each: 7 and 5 give "07 : 05".
+                time = String.format("%02d : %02d", mReminderDay.getHours(), mReminderDay.getMinutes());
             }
             textX = middleX - (mCirclePaint.measureText(time) / 2f);
             // The time baseline sits padding plus half the text size below the bottom of the
