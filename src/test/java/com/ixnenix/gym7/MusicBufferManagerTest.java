@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -68,39 +69,7 @@ public class MusicBufferManagerTest {
         server.start();
         File file = File.createTempFile("buffer", ".mp3");
         byte[] header = {'G', 'X'};
-        // A plain-HTTP client: the SSL parts of httpclient clash with android-all's older copies on this class path
-        BufferManager buffer = new BufferManager(HttpClients.createMinimal(new BasicHttpClientConnectionManager(
-                RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())),
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/previews/track.mp3", header, file.getPath(), new NetworkStateChecker() {
-                    @Override
-                    public void setNetworkStateListener(NetworkStateListener listener) {
-                        mNetwork = listener;
-                    }
-
-                    @Override
-                    public boolean isNetworkAvailable() {
-                        return mNetworkUp;
-                    }
-                });
-        buffer.setBufferManagerListener(new BufferManagerListener() {
-            @Override
-            public void onBufferError(Exception exception, double progress) {
-                mEvents.add("error " + exception);
-            }
-
-            @Override
-            public void onBufferProgress(double percent) {
-                mProgress.add(percent);
-            }
-
-            @Override
-            public void onBufferStateChanged(BufferState state, double progress) {
-                mEvents.add(state.name());
-                if (state == BufferState.STOPPED) {
-                    mStopped.countDown();
-                }
-            }
-        });
+        BufferManager buffer = newBuffer("http://127.0.0.1:" + server.getAddress().getPort() + "/previews/track.mp3", file, header);
         try {
             buffer.start();
             assertTrue(asked.await(5, TimeUnit.SECONDS));
@@ -130,5 +99,63 @@ public class MusicBufferManagerTest {
         assertArrayEquals(header, Arrays.copyOf(written, header.length));
         assertArrayEquals(track, Arrays.copyOfRange(written, header.length, written.length));
         file.delete();
+    }
+
+    /** A buffer manager downloading url into file, whose network is mNetworkUp and whose events go to mEvents, mProgress and mStopped. */
+    private BufferManager newBuffer(String url, File file, byte[] header) throws Exception {
+        // A plain-HTTP client: the SSL parts of httpclient clash with android-all's older copies on this class path
+        BufferManager buffer = new BufferManager(HttpClients.createMinimal(new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())),
+                url, header, file.getPath(), new NetworkStateChecker() {
+                    @Override
+                    public void setNetworkStateListener(NetworkStateListener listener) {
+                        mNetwork = listener;
+                    }
+
+                    @Override
+                    public boolean isNetworkAvailable() {
+                        return mNetworkUp;
+                    }
+                });
+        buffer.setBufferManagerListener(new BufferManagerListener() {
+            @Override
+            public void onBufferError(Exception exception, double progress) {
+                mEvents.add("error " + exception);
+            }
+
+            @Override
+            public void onBufferProgress(double percent) {
+                mProgress.add(percent);
+            }
+
+            @Override
+            public void onBufferStateChanged(BufferState state, double progress) {
+                mEvents.add(state.name());
+                if (state == BufferState.STOPPED) {
+                    mStopped.countDown();
+                }
+            }
+        });
+        return buffer;
+    }
+
+    /** Stopped while it waits for the network, the download ends: its thread asks for nothing more and lets the buffer file go. */
+    @Test
+    public void stoppedWhileTheNetworkIsGoneTheDownloadEnds() throws Exception {
+        mNetworkUp = false;
+        File file = File.createTempFile("buffer", ".mp3");
+        BufferManager buffer = newBuffer("http://127.0.0.1:9/previews/track.mp3", file, new byte[0]);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        buffer.start();
+        Thread.sleep(300);
+        Set<Thread> download = new HashSet<>(Thread.getAllStackTraces().keySet());
+        download.removeAll(before);
+        buffer.stop();
+        for (Thread thread : download) {
+            thread.join(3000);
+            assertEquals(false, thread.isAlive());
+        }
+        file.delete();
+        assertEquals(List.of("STOPPED"), mEvents);
     }
 }

@@ -241,6 +241,10 @@ public final class BufferManager extends AbstractBufferManager {
                         }
                     }
                 }
+                // Woken by a stop, it asks for no further range.
+                if (state == BufferState.STOPPED) {
+                    break;
+                }
 
                 try {
                     long bytesWritten = downloadRange(currentUri, output, beginning, end);
@@ -497,6 +501,10 @@ public final class BufferManager extends AbstractBufferManager {
                     // Cancelling makes the download loop exit after its current range.
                     if (downloadTask != null) {
                         downloadTask.cancel();
+                    }
+                    // A download thread paused on pauseLock wakes up to exit.
+                    synchronized (pauseLock) {
+                        pauseLock.notifyAll();
                     }
                 }
                 notifyBufferStateChanged(newState, progress);
