@@ -18,6 +18,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -26,6 +27,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -157,5 +159,51 @@ public class MusicBufferManagerTest {
         }
         file.delete();
         assertEquals(List.of("STOPPED"), mEvents);
+    }
+
+    /** The connection drops halfway through the first range: the download goes on from where it broke off to the whole track. */
+    @Test
+    public void aDroppedConnectionResumesWhereTheRangeBrokeOff() throws Exception {
+        download(true);
+    }
+
+    /** Downloads a track with the network up, from a server answering ranges (its first answer breaking off halfway) or not; checks the buffer file and returns the requests. */
+    private List<String> download(boolean ranges) throws Exception {
+        byte[] track = new byte[1200000];
+        new Random(7).nextBytes(track);
+        AtomicBoolean cut = new AtomicBoolean(ranges);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/previews/track.mp3", exchange -> {
+            String[] range = exchange.getRequestHeaders().getFirst("Range").replace("bytes=", "").split("-");
+            mEvents.add("GET " + range[0]);
+            int from = ranges ? Integer.parseInt(range[0]) : 0;
+            int to = ranges ? Math.min(Integer.parseInt(range[1]), track.length - 1) : track.length - 1;
+            if (ranges) {
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + track.length);
+            }
+            exchange.sendResponseHeaders(ranges ? 206 : 200, to - from + 1);
+            exchange.getResponseBody().write(track, from, cut.getAndSet(false) ? (to - from + 1) / 2 : to - from + 1);
+            exchange.close();
+        });
+        server.start();
+        File file = File.createTempFile("buffer", ".mp3");
+        byte[] header = {'G', 'X'};
+        newBuffer("http://127.0.0.1:" + server.getAddress().getPort() + "/previews/track.mp3", file, header).start();
+        try {
+            assertTrue(mStopped.await(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+        byte[] written = Files.readAllBytes(file.toPath());
+        file.delete();
+        assertArrayEquals(header, Arrays.copyOf(written, header.length));
+        assertArrayEquals(track, Arrays.copyOfRange(written, header.length, written.length));
+        List<String> asked = new ArrayList<>();
+        for (String event : mEvents) {
+            if (event.startsWith("GET")) {
+                asked.add(event);
+            }
+        }
+        return asked;
     }
 }

@@ -292,8 +292,9 @@ public final class BufferManager extends AbstractBufferManager {
      * @param beginning the first byte of the range.
      * @param end the byte right after the last byte of the range.
      * @return the number of bytes downloaded.
+     * @throws IOException if the connection fails or drops, for the download loop to count and retry.
      */
-    private long downloadRange(URI uri, OutputStream output, long beginning, long end) {
+    private long downloadRange(URI uri, OutputStream output, long beginning, long end) throws IOException {
         long bytesWritten = 0;
         InputStream is = null;
 
@@ -309,8 +310,7 @@ public final class BufferManager extends AbstractBufferManager {
         try {
             is = openStream(get);
         } catch (ClientProtocolException e) {
-            // If the stream can't be opened the buffer is stopped, and the download loop then
-            // exits.
+            // On a protocol error the buffer is stopped, and the download loop then exits.
             notifyBufferError(e, progress);
             setState(BufferState.STOPPED);
         } catch (IllegalStateException e) {
@@ -318,7 +318,7 @@ public final class BufferManager extends AbstractBufferManager {
             setState(BufferState.STOPPED);
         } catch (IOException e) {
             notifyBufferError(e, progress);
-            setState(BufferState.STOPPED);
+            throw e;
         } finally {
             if (is != null) {
                 try {
@@ -334,7 +334,7 @@ public final class BufferManager extends AbstractBufferManager {
                     setState(BufferState.STOPPED);
                 } catch (IOException e) {
                     notifyBufferError(e, progress);
-                    setState(BufferState.STOPPED);
+                    throw e;
                 } finally {
                     try {
                         is.close();
