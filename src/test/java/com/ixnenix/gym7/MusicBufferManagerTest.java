@@ -167,6 +167,12 @@ public class MusicBufferManagerTest {
         download(true);
     }
 
+    /** A server that ignores the Range header sends the whole track once, with 200: that is the download. */
+    @Test
+    public void aServerIgnoringRangesGivesTheWholeTrackInOneAnswer() throws Exception {
+        assertEquals(List.of("GET 0"), download(false));
+    }
+
     /** Downloads a track with the network up, from a server answering ranges (its first answer breaking off halfway) or not; checks the buffer file and returns the requests. */
     private List<String> download(boolean ranges) throws Exception {
         byte[] track = new byte[1200000];

@@ -175,9 +175,9 @@ public final class BufferManager extends AbstractBufferManager {
     /** @return the total size of the track being downloaded. */
     @Override
     public final long getSize() {
-        // trackLength is 0 until a response carries a parsable Content-Range, so until then this
-        // is only the header length. Example: a length of 4000000 with a 16-byte header gives
-        // 4000016.
+        // trackLength is 0 until a response carries a parsable Content-Range or a full body its
+        // Content-Length, so until then this is only the header length. Example: a length of
+        // 4000000 with a 16-byte header gives 4000016.
         return trackLength + header.length;
     }
 
@@ -428,16 +428,17 @@ public final class BufferManager extends AbstractBufferManager {
 
             // Check that the response is really what we were expecting
             int status = r.getStatusLine().getStatusCode();
-            // 200 is a full body and 206 is a partial range; any other status is treated as
-            // failure.
-            if (status != 200 && status != 206) {
+            // 200 is a full body, from byte 0, so it is taken only while nothing has been received;
+            // 206 is a partial range; any other status is treated as failure.
+            if ((status != 200 || receivedBytes != 0) && status != 206) {
                 // The body is consumed before throwing so that the connection is released.
                 consumeResponse(r);
                 throw new IOException("Url could not be resolved on Deezer servers. Received http response code: " + status);
             }
 
-            // This is overwritten on every response.
-            trackLength = parseTrackLength(r);
+            // This is overwritten on every response. A full body is the whole track, so its length
+            // is the body's (0 if unknown).
+            trackLength = status == 200 ? Math.max(r.getEntity().getContentLength(), 0) : parseTrackLength(r);
             is = r.getEntity().getContent();
 
             // Check if the content is gzipped to uncompress it.
