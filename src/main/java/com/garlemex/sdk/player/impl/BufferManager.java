@@ -38,7 +38,7 @@ public final class BufferManager extends AbstractBufferManager {
     /**
      * the download task state.
      */
-    private BufferState state = BufferState.PAUSED;
+    private volatile BufferState state = BufferState.PAUSED;
 
     /**
      * the uri that are currently being downloaded.
@@ -475,7 +475,7 @@ public final class BufferManager extends AbstractBufferManager {
     /** Set the current state.
      * @param newState the new state to reach.
      */
-    private void setState(BufferState newState) {
+    private synchronized void setState(BufferState newState) {
         // Setting the same state again does nothing and sends no notification.
         if (newState == null) {
             throw new IllegalStateException("BufferManager can't have a null state.");
@@ -520,9 +520,12 @@ public final class BufferManager extends AbstractBufferManager {
 
         @Override
         public final void networkStateChanged(boolean available) {
-            // Network changes after a stop are ignored; otherwise setState would throw.
-            if (state != BufferState.STOPPED) {
-                setState(available ? BufferState.STARTED : BufferState.PAUSED);
+            // Network changes after a stop are ignored; otherwise setState would throw. The check
+            // and the change hold setState's lock, so a stop can't come in between.
+            synchronized (BufferManager.this) {
+                if (state != BufferState.STOPPED) {
+                    setState(available ? BufferState.STARTED : BufferState.PAUSED);
+                }
             }
         }
     }
