@@ -288,7 +288,8 @@ public class ChromeCastHelper implements GoogleApiClient.ConnectionCallbacks, Go
 	
 	public void setVolumeUp()
 	{
-		if (mMediaRouterCallback != null)
+		// The volume can be read only from a connected client.
+		if (isChromecastConnected())
 		{
 			GoogleApiClient client = mMediaRouterCallback.getApiClient();
 			double currentVolume = Cast.CastApi.getVolume(client);
@@ -310,7 +311,8 @@ public class ChromeCastHelper implements GoogleApiClient.ConnectionCallbacks, Go
 
 	public void setVolumeDown()
 	{
-		if (mMediaRouterCallback != null)
+		// The volume can be read only from a connected client.
+		if (isChromecastConnected())
 		{
 			GoogleApiClient client = mMediaRouterCallback.getApiClient();
 			double currentVolume = Cast.CastApi.getVolume(client);
