@@ -505,7 +505,14 @@ public class ChromeCastHelper implements GoogleApiClient.ConnectionCallbacks, Go
 							{
 								try
 								{
-		                    		if (mMediaRouterCallback.getApiClient().isConnected()) 
+									GoogleApiClient client = mMediaRouterCallback.getApiClient();
+									// While the saved route is not yet discovered there is no client,
+									// and the task waits; a client released since ends it.
+									if (client == null && mReconnectionStatus != ReconnectionStatus.STARTED)
+									{
+										return FAILED;
+									}
+		                    		if (client != null && client.isConnected()) 
 		                    		{
 		                    			// Once connected the task cancels itself. The next pass
 		                    			// sees isCancelled and stops; an interrupted sleep is

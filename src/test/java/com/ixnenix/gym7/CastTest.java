@@ -1,5 +1,6 @@
 package com.ixnenix.gym7;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.ixnenix.gym7.activity.GymActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -141,6 +143,23 @@ public class CastTest extends AppTest {
         app.step("click:gym_play_pause");
         assertEquals("Pause", playButton(app));
         assertEquals(0, received().size());
+    }
+
+    @Test
+    public void theReconnectingDialogWaitsForASavedDeviceNotFoundYet() {
+        Context context = RuntimeEnvironment.getApplication();
+        Utils.saveStringToPreference(context, ChromeCastHelper.PREFS_KEY_SESSION_ID, "a-session");
+        Utils.saveStringToPreference(context, ChromeCastHelper.PREFS_KEY_ROUTE_ID, "standin-cast:away-device");
+        Start app = openClassic(new Start().launch(false).step("click:no_connection_btn")).step("wait:1500");
+        assertEquals("a-session", saved(ChromeCastHelper.PREFS_KEY_SESSION_ID));
+        // Cancelling the "Reconnecting ..." dialog gives the session up
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.cancel();
+            }
+        }
+        app.settle(800);
+        assertNull(saved(ChromeCastHelper.PREFS_KEY_SESSION_ID));
     }
 
     private static String playButton(Start app) {
