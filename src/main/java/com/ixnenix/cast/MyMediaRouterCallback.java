@@ -151,6 +151,7 @@ public class MyMediaRouterCallback extends MediaRouter.Callback {
     	// These fields are cleared even when no client was connected.
     	mApiClient = null;
     	mSelectedDevice = null;
+    	mDeviceName = null;
     	mRouter = null;
     }
 
