@@ -18,13 +18,16 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,39 +71,7 @@ public class MusicBufferManagerTest {
         server.start();
         File file = File.createTempFile("buffer", ".mp3");
         byte[] header = {'G', 'X'};
-        // A plain-HTTP client: the SSL parts of httpclient clash with android-all's older copies on this class path
-        BufferManager buffer = new BufferManager(HttpClients.createMinimal(new BasicHttpClientConnectionManager(
-                RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())),
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/previews/track.mp3", header, file.getPath(), new NetworkStateChecker() {
-                    @Override
-                    public void setNetworkStateListener(NetworkStateListener listener) {
-                        mNetwork = listener;
-                    }
-
-                    @Override
-                    public boolean isNetworkAvailable() {
-                        return mNetworkUp;
-                    }
-                });
-        buffer.setBufferManagerListener(new BufferManagerListener() {
-            @Override
-            public void onBufferError(Exception exception, double progress) {
-                mEvents.add("error " + exception);
-            }
-
-            @Override
-            public void onBufferProgress(double percent) {
-                mProgress.add(percent);
-            }
-
-            @Override
-            public void onBufferStateChanged(BufferState state, double progress) {
-                mEvents.add(state.name());
-                if (state == BufferState.STOPPED) {
-                    mStopped.countDown();
-                }
-            }
-        });
+        BufferManager buffer = newBuffer("http://127.0.0.1:" + server.getAddress().getPort() + "/previews/track.mp3", file, header);
         try {
             buffer.start();
             assertTrue(asked.await(5, TimeUnit.SECONDS));
@@ -130,5 +101,115 @@ public class MusicBufferManagerTest {
         assertArrayEquals(header, Arrays.copyOf(written, header.length));
         assertArrayEquals(track, Arrays.copyOfRange(written, header.length, written.length));
         file.delete();
+    }
+
+    /** A buffer manager downloading url into file, whose network is mNetworkUp and whose events go to mEvents, mProgress and mStopped. */
+    private BufferManager newBuffer(String url, File file, byte[] header) throws Exception {
+        // A plain-HTTP client: the SSL parts of httpclient clash with android-all's older copies on this class path
+        BufferManager buffer = new BufferManager(HttpClients.createMinimal(new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())),
+                url, header, file.getPath(), new NetworkStateChecker() {
+                    @Override
+                    public void setNetworkStateListener(NetworkStateListener listener) {
+                        mNetwork = listener;
+                    }
+
+                    @Override
+                    public boolean isNetworkAvailable() {
+                        return mNetworkUp;
+                    }
+                });
+        buffer.setBufferManagerListener(new BufferManagerListener() {
+            @Override
+            public void onBufferError(Exception exception, double progress) {
+                mEvents.add("error " + exception);
+            }
+
+            @Override
+            public void onBufferProgress(double percent) {
+                mProgress.add(percent);
+            }
+
+            @Override
+            public void onBufferStateChanged(BufferState state, double progress) {
+                mEvents.add(state.name());
+                if (state == BufferState.STOPPED) {
+                    mStopped.countDown();
+                }
+            }
+        });
+        return buffer;
+    }
+
+    /** Stopped while it waits for the network, the download ends: its thread asks for nothing more and lets the buffer file go. */
+    @Test
+    public void stoppedWhileTheNetworkIsGoneTheDownloadEnds() throws Exception {
+        mNetworkUp = false;
+        File file = File.createTempFile("buffer", ".mp3");
+        BufferManager buffer = newBuffer("http://127.0.0.1:9/previews/track.mp3", file, new byte[0]);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        buffer.start();
+        Thread.sleep(300);
+        Set<Thread> download = new HashSet<>(Thread.getAllStackTraces().keySet());
+        download.removeAll(before);
+        buffer.stop();
+        for (Thread thread : download) {
+            thread.join(3000);
+            assertEquals(false, thread.isAlive());
+        }
+        file.delete();
+        assertEquals(List.of("STOPPED"), mEvents);
+    }
+
+    /** The connection drops halfway through the first range: the download goes on from where it broke off to the whole track. */
+    @Test
+    public void aDroppedConnectionResumesWhereTheRangeBrokeOff() throws Exception {
+        download(true);
+    }
+
+    /** A server that ignores the Range header sends the whole track once, with 200: that is the download. */
+    @Test
+    public void aServerIgnoringRangesGivesTheWholeTrackInOneAnswer() throws Exception {
+        assertEquals(List.of("GET 0"), download(false));
+    }
+
+    /** Downloads a track with the network up, from a server answering ranges (its first answer breaking off halfway) or not; checks the buffer file and returns the requests. */
+    private List<String> download(boolean ranges) throws Exception {
+        byte[] track = new byte[1200000];
+        new Random(7).nextBytes(track);
+        AtomicBoolean cut = new AtomicBoolean(ranges);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/previews/track.mp3", exchange -> {
+            String[] range = exchange.getRequestHeaders().getFirst("Range").replace("bytes=", "").split("-");
+            mEvents.add("GET " + range[0]);
+            int from = ranges ? Integer.parseInt(range[0]) : 0;
+            int to = ranges ? Math.min(Integer.parseInt(range[1]), track.length - 1) : track.length - 1;
+            if (ranges) {
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + track.length);
+            }
+            exchange.sendResponseHeaders(ranges ? 206 : 200, to - from + 1);
+            exchange.getResponseBody().write(track, from, cut.getAndSet(false) ? (to - from + 1) / 2 : to - from + 1);
+            exchange.close();
+        });
+        server.start();
+        File file = File.createTempFile("buffer", ".mp3");
+        byte[] header = {'G', 'X'};
+        newBuffer("http://127.0.0.1:" + server.getAddress().getPort() + "/previews/track.mp3", file, header).start();
+        try {
+            assertTrue(mStopped.await(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+        byte[] written = Files.readAllBytes(file.toPath());
+        file.delete();
+        assertArrayEquals(header, Arrays.copyOf(written, header.length));
+        assertArrayEquals(track, Arrays.copyOfRange(written, header.length, written.length));
+        List<String> asked = new ArrayList<>();
+        for (String event : mEvents) {
+            if (event.startsWith("GET")) {
+                asked.add(event);
+            }
+        }
+        return asked;
     }
 }

@@ -38,7 +38,7 @@ public final class BufferManager extends AbstractBufferManager {
     /**
      * the download task state.
      */
-    private BufferState state = BufferState.PAUSED;
+    private volatile BufferState state = BufferState.PAUSED;
 
     /**
      * the uri that are currently being downloaded.
@@ -175,9 +175,9 @@ public final class BufferManager extends AbstractBufferManager {
     /** @return the total size of the track being downloaded. */
     @Override
     public final long getSize() {
-        // trackLength is 0 until a response carries a parsable Content-Range, so until then this
-        // is only the header length. Example: a length of 4000000 with a 16-byte header gives
-        // 4000016.
+        // trackLength is 0 until a response carries a parsable Content-Range or a full body its
+        // Content-Length, so until then this is only the header length. Example: a length of
+        // 4000000 with a 16-byte header gives 4000016.
         return trackLength + header.length;
     }
 
@@ -241,6 +241,10 @@ public final class BufferManager extends AbstractBufferManager {
                         }
                     }
                 }
+                // Woken by a stop, it asks for no further range.
+                if (state == BufferState.STOPPED) {
+                    break;
+                }
 
                 try {
                     long bytesWritten = downloadRange(currentUri, output, beginning, end);
@@ -288,8 +292,9 @@ public final class BufferManager extends AbstractBufferManager {
      * @param beginning the first byte of the range.
      * @param end the byte right after the last byte of the range.
      * @return the number of bytes downloaded.
+     * @throws IOException if the connection fails or drops, for the download loop to count and retry.
      */
-    private long downloadRange(URI uri, OutputStream output, long beginning, long end) {
+    private long downloadRange(URI uri, OutputStream output, long beginning, long end) throws IOException {
         long bytesWritten = 0;
         InputStream is = null;
 
@@ -305,8 +310,7 @@ public final class BufferManager extends AbstractBufferManager {
         try {
             is = openStream(get);
         } catch (ClientProtocolException e) {
-            // If the stream can't be opened the buffer is stopped, and the download loop then
-            // exits.
+            // On a protocol error the buffer is stopped, and the download loop then exits.
             notifyBufferError(e, progress);
             setState(BufferState.STOPPED);
         } catch (IllegalStateException e) {
@@ -314,7 +318,7 @@ public final class BufferManager extends AbstractBufferManager {
             setState(BufferState.STOPPED);
         } catch (IOException e) {
             notifyBufferError(e, progress);
-            setState(BufferState.STOPPED);
+            throw e;
         } finally {
             if (is != null) {
                 try {
@@ -330,7 +334,7 @@ public final class BufferManager extends AbstractBufferManager {
                     setState(BufferState.STOPPED);
                 } catch (IOException e) {
                     notifyBufferError(e, progress);
-                    setState(BufferState.STOPPED);
+                    throw e;
                 } finally {
                     try {
                         is.close();
@@ -424,16 +428,17 @@ public final class BufferManager extends AbstractBufferManager {
 
             // Check that the response is really what we were expecting
             int status = r.getStatusLine().getStatusCode();
-            // 200 is a full body and 206 is a partial range; any other status is treated as
-            // failure.
-            if (status != 200 && status != 206) {
+            // 200 is a full body, from byte 0, so it is taken only while nothing has been received;
+            // 206 is a partial range; any other status is treated as failure.
+            if ((status != 200 || receivedBytes != 0) && status != 206) {
                 // The body is consumed before throwing so that the connection is released.
                 consumeResponse(r);
                 throw new IOException("Url could not be resolved on Deezer servers. Received http response code: " + status);
             }
 
-            // This is overwritten on every response.
-            trackLength = parseTrackLength(r);
+            // This is overwritten on every response. A full body is the whole track, so its length
+            // is the body's (0 if unknown).
+            trackLength = status == 200 ? Math.max(r.getEntity().getContentLength(), 0) : parseTrackLength(r);
             is = r.getEntity().getContent();
 
             // Check if the content is gzipped to uncompress it.
@@ -470,7 +475,7 @@ public final class BufferManager extends AbstractBufferManager {
     /** Set the current state.
      * @param newState the new state to reach.
      */
-    private void setState(BufferState newState) {
+    private synchronized void setState(BufferState newState) {
         // Setting the same state again does nothing and sends no notification.
         if (newState == null) {
             throw new IllegalStateException("BufferManager can't have a null state.");
@@ -498,6 +503,10 @@ public final class BufferManager extends AbstractBufferManager {
                     if (downloadTask != null) {
                         downloadTask.cancel();
                     }
+                    // A download thread paused on pauseLock wakes up to exit.
+                    synchronized (pauseLock) {
+                        pauseLock.notifyAll();
+                    }
                 }
                 notifyBufferStateChanged(newState, progress);
             }
@@ -511,9 +520,12 @@ public final class BufferManager extends AbstractBufferManager {
 
         @Override
         public final void networkStateChanged(boolean available) {
-            // Network changes after a stop are ignored; otherwise setState would throw.
-            if (state != BufferState.STOPPED) {
-                setState(available ? BufferState.STARTED : BufferState.PAUSED);
+            // Network changes after a stop are ignored; otherwise setState would throw. The check
+            // and the change hold setState's lock, so a stop can't come in between.
+            synchronized (BufferManager.this) {
+                if (state != BufferState.STOPPED) {
+                    setState(available ? BufferState.STARTED : BufferState.PAUSED);
+                }
             }
         }
     }
