@@ -201,9 +201,16 @@ public class PlayerTest extends AppTest {
 
         steps(app, "media:PLAY_PAUSE;clock:298000");
         assertTrue(app.playerService() != null);
+        List<Thread> threads = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().equals("playerServiceHandlerThread"));
         app.step("clock:2000");
         assertNull(app.playerService());
         assertEquals("[]", notification());
+        // The stopped service leaves no thread of its own behind
+        for (Thread thread : threads) {
+            thread.join(2000);
+        }
+        assertTrue(threads.stream().anyMatch(thread -> !thread.isAlive()));
     }
 
     /** The buttons of the notification shown, [] for none. */

@@ -547,10 +547,27 @@ public class Start extends AppTest {
         if (sLaunched != null && sLaunched.mService != null) {
             sLaunched.mService.destroy();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                idle(looper);
             }
         }
         sLaunched = null;
+    }
+
+    /** Runs what is due on the looper; a background one may quit on its own thread meanwhile (as a destroyed service's does). */
+    private static void idle(Looper looper) {
+        try {
+            shadowOf(looper).idle();
+        } catch (IllegalStateException e) {
+            // Unless it quit and its thread ended, whatever failed on it goes on
+            try {
+                looper.getThread().join(1000);
+            } catch (InterruptedException interrupted) {
+                throw e;
+            }
+            if (looper == Looper.getMainLooper() || looper.getThread().isAlive()) {
+                throw e;
+            }
+        }
     }
 
     /** The intents the app started that no activity of its own takes (a share chooser, a browser...). */
@@ -580,7 +597,7 @@ public class Start extends AppTest {
         }
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idle();
+                idle(looper);
             }
         }
         // The speech engine answers a new TextToSpeech once bound, a moment after it was made

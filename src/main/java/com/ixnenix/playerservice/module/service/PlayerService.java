@@ -571,6 +571,8 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                removeGoToIdleState();
+                mAudioManager.abandonAudioFocus(null);
                 mMediaSession.release();
                 ChromeCastHelper.getInstance().removeChromeCastHelperListener(PlayerService.this);
                 MusicHelperManager.getInstance().removeListener(PlayerService.this);
@@ -588,6 +590,9 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
                 mListener = null;
 
                 PlayerService.super.onDestroy();
+
+                // Drops what the destroyed controller posted, and ends the thread.
+                mHandlerThread.quit();
             }
         });
 
