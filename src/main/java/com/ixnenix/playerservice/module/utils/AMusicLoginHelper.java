@@ -152,9 +152,10 @@ public abstract class AMusicLoginHelper implements Serializable {
     /**
      * Returns null for an empty root or on any read failure. The path is the same with or without
      * a trailing slash: "/data/x" and "/data/x/" both give
-     * "/data/x/music_helper/music_helper_persistence_file".
+     * "/data/x/music_helper/music_helper_persistence_file". Synchronized on the class, as the
+     * writes are, so a read never sees a file half written.
      */
-    public static @Nullable
+    public static synchronized @Nullable
     AMusicLoginHelper readTrackContainerFromPersistenceFile(@Nullable String rootPath) {
         AMusicLoginHelper res = null;
         if (TextUtils.isEmpty(rootPath)) {
@@ -196,37 +197,41 @@ public abstract class AMusicLoginHelper implements Serializable {
             // logged, and nothing reports them back.
             new Thread("writeInPersistenceFileAsyncThread") {
                 public void run() {
-                    try {
-                        String folder ;
-                        if (!folderPath.endsWith("/")) {
-                            folder = folderPath + "/" + MUSIC_HELPER_FOLDER;
-                        } else {
-                            folder = folderPath + MUSIC_HELPER_FOLDER;
+                    // One write at a time, and no read meanwhile: two writes on the same file
+                    // interleave and corrupt it.
+                    synchronized (AMusicLoginHelper.class) {
+                        try {
+                            String folder ;
+                            if (!folderPath.endsWith("/")) {
+                                folder = folderPath + "/" + MUSIC_HELPER_FOLDER;
+                            } else {
+                                folder = folderPath + MUSIC_HELPER_FOLDER;
+                            }
+                            File f = new File(folder);
+                            if (!f.exists()) {
+                                // mkdir creates only the last folder, so the root folder itself
+                                // must already exist.
+                                f.mkdir();
+                            }
+                            String filePath = folder + "/" + LAST_MUSIC_HELPER_PERSISTENCE_FILENAME;
+                            File file = new File(filePath);
+                            if (!file.exists()) {
+                                file.createNewFile();
+                            }
+                            GYMLog.d(TAG, "writeInPersistenceFileAsync START, folderPath : " + filePath);
+                            // FileOutputStream truncates the existing file, so each write
+                            // replaces the previous snapshot.
+                            FileOutputStream fileOut = new FileOutputStream(file);
+                            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+                            // This serializes the whole helper, which runs writeObject above and
+                            // so the subclass's writeObjectForPersistence.
+                            out.writeObject(AMusicLoginHelper.this);
+                            out.close();
+                            fileOut.close();
+                            GYMLog.d(TAG, "writeInPersistenceFileAsync DONE");
+                        } catch (Exception e) {
+                            GYMLog.e(TAG, "writeInPersistenceFileAsync exception", e);
                         }
-                        File f = new File(folder);
-                        if (!f.exists()) {
-                            // mkdir creates only the last folder, so the root folder itself must
-                            // already exist.
-                            f.mkdir();
-                        }
-                        String filePath = folder + "/" + LAST_MUSIC_HELPER_PERSISTENCE_FILENAME;
-                        File file = new File(filePath);
-                        if (!file.exists()) {
-                            file.createNewFile();
-                        }
-                        GYMLog.d(TAG, "writeInPersistenceFileAsync START, folderPath : " + filePath);
-                        // FileOutputStream truncates the existing file, so each write replaces the
-                        // previous snapshot.
-                        FileOutputStream fileOut = new FileOutputStream(file);
-                        ObjectOutputStream out = new ObjectOutputStream(fileOut);
-                        // This serializes the whole helper, which runs writeObject above and so
-                        // the subclass's writeObjectForPersistence.
-                        out.writeObject(AMusicLoginHelper.this);
-                        out.close();
-                        fileOut.close();
-                        GYMLog.d(TAG, "writeInPersistenceFileAsync DONE");
-                    } catch (Exception e) {
-                        GYMLog.e(TAG, "writeInPersistenceFileAsync exception", e);
                     }
                 }
             }.start();
