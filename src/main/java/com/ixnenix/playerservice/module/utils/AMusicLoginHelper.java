@@ -168,8 +168,7 @@ public abstract class AMusicLoginHelper implements Serializable {
                 filePath =  rootPath + MUSIC_HELPER_FOLDER + "/" + LAST_MUSIC_HELPER_PERSISTENCE_FILENAME;
             }
             GYMLog.d(TAG, "readTrackContainerFromPersistenceFile START with path :" + filePath);
-            try {
-                FileInputStream fileIn = new FileInputStream(filePath);
+            try (FileInputStream fileIn = new FileInputStream(filePath)) {
                 ObjectInputStream in = new ObjectInputStream(fileIn);
                 // A missing file, a stream error or a wrong class all land in the catch below.
                 res = (AMusicLoginHelper)in.readObject();
@@ -192,7 +191,7 @@ public abstract class AMusicLoginHelper implements Serializable {
         return res;
     }
     private void writeInPersistenceFileAsync(@Nullable final String folderPath) {
-        if (!TextUtils.isEmpty(folderPath) || mContainerToPlay == null) {
+        if (!(TextUtils.isEmpty(folderPath) || mContainerToPlay == null)) {
             // The write runs on its own thread so callers never block on file I/O. Errors are only
             // logged, and nothing reports them back.
             new Thread("writeInPersistenceFileAsyncThread") {
@@ -221,13 +220,14 @@ public abstract class AMusicLoginHelper implements Serializable {
                             GYMLog.d(TAG, "writeInPersistenceFileAsync START, folderPath : " + filePath);
                             // FileOutputStream truncates the existing file, so each write
                             // replaces the previous snapshot.
-                            FileOutputStream fileOut = new FileOutputStream(file);
-                            ObjectOutputStream out = new ObjectOutputStream(fileOut);
-                            // This serializes the whole helper, which runs writeObject above and
-                            // so the subclass's writeObjectForPersistence.
-                            out.writeObject(AMusicLoginHelper.this);
-                            out.close();
-                            fileOut.close();
+                            try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                                ObjectOutputStream out = new ObjectOutputStream(fileOut);
+                                // This serializes the whole helper, which runs writeObject above
+                                // and so the subclass's writeObjectForPersistence.
+                                out.writeObject(AMusicLoginHelper.this);
+                                out.close();
+                                fileOut.close();
+                            }
                             GYMLog.d(TAG, "writeInPersistenceFileAsync DONE");
                         } catch (Exception e) {
                             GYMLog.e(TAG, "writeInPersistenceFileAsync exception", e);
