@@ -49,7 +49,7 @@ public class MusicHelperManager {
 
     }
 
-    public void setRoot(@Nullable final String root) {
+    public synchronized void setRoot(@Nullable final String root) {
         GYMLog.d(TAG, "setRoot root : " + root);
         // TextUtils.equals treats two nulls as equal, so the helper is reloaded only when the root
         // really changes.
@@ -63,8 +63,13 @@ public class MusicHelperManager {
             Thread t = new Thread("setMusicHelperThread") {
                 public void run() {
                     // Reading the file happens off the caller's thread. onMusicHelperChanged is
-                    // therefore dispatched on this worker thread.
-                    setMusicHelper(loadLastMusicLoginHelper(root));
+                    // therefore dispatched on this worker thread. A load for a root that changed
+                    // again meanwhile is dropped: the later change loads its own.
+                    synchronized (MusicHelperManager.this) {
+                        if (TextUtils.equals(root, mRoot)) {
+                            setMusicHelper(loadLastMusicLoginHelper(root));
+                        }
+                    }
                 }
             };
             t.start();
