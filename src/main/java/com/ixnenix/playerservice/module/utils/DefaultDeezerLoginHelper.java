@@ -165,8 +165,7 @@ public class DefaultDeezerLoginHelper extends AMusicLoginHelper {
             try {
                 JSONObject json_res = new JSONObject(response);
                 // Expects {"tracks":{"data":[{"id":...,"preview":...}]}}. A missing key throws
-                // JSONException, which is only logged, so the listener gets neither success nor
-                // error.
+                // JSONException, which the listener gets as an error.
                 JSONArray array = json_res.getJSONObject("tracks").getJSONArray("data");
                 for(int i = 0 ; i<array.length() ; i++){
                     JSONObject track = array.getJSONObject(i);
@@ -180,6 +179,7 @@ public class DefaultDeezerLoginHelper extends AMusicLoginHelper {
                 mListener.onTracksObtained(res);
             }catch (JSONException e) {
                 Log.e(TAG, "RequestListener, onComplete exception", e);
+                mListener.onErrorGettingTracks();
             }
 
         }
