@@ -93,24 +93,30 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
 
     /**
      * Built without a looper, so it is bound to the thread that creates the service. Its messages
-     * run there, not on mHandlerThread.
+     * arrive there, and the stop they make is posted to mHandlerThread, as every controller call.
      */
     private Handler mDelayedStopHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
-            GYMLog.d(TAG, "createController, mDelayedStopHandler");
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
 
-            // Check again to make sure nothing is playing right now (play state 2)
-            if (mController == null || mController.getPlaystate() != 2) {
+                    GYMLog.d(TAG, "createController, mDelayedStopHandler");
 
-                GYMLog.d(TAG, "kill service, time is OVER");
+                    // Check again to make sure nothing is playing right now (play state 2)
+                    if (mController == null || mController.getPlaystate() != 2) {
 
-                stopApplication();
-            }else{
+                        GYMLog.d(TAG, "kill service, time is OVER");
 
-                GYMLog.d(TAG, "mDelayedStopHandler still playing");
-            }
+                        stopApplication();
+                    }else{
+
+                        GYMLog.d(TAG, "mDelayedStopHandler still playing");
+                    }
+                }
+            });
         }
     };
 
@@ -134,8 +140,8 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
 
         GYMLog.d(TAG, "onCreate()");
 
-        // stopApplication sets this to false, which keeps changeNotificationVisibility from ever
-        // entering foreground again.
+        // stopApplication sets this to false, which keeps changeNotificationVisibility from
+        // entering foreground again until the next start command.
         isAlive = true;
 
         // All commands, controller events and setters are posted to this one thread, so they run
@@ -174,6 +180,10 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
             public void run() {
 
                 GYMLog.d(TAG, "onStartCommand, intent : " + intent);
+
+                // A start command starts the service again after stopApplication, when a bound
+                // client kept it from being destroyed.
+                isAlive = true;
 
                 if (intent != null) {
                     final String action = intent.getAction();
@@ -244,8 +254,7 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
         isAlive = false;
         changeNotificationVisibility();
 
-        // This can run on the handler thread (ACTION_STOP) or on the thread of mDelayedStopHandler
-        // (idle timeout).
+        // This runs on the handler thread, for ACTION_STOP and for the idle timeout alike.
         PlayerService.this.stopSelf();
     }
 
@@ -1004,7 +1013,7 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
                 MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
                 // The lock-screen title is the session name, not the exercise name. The
                 // description comes from the exercise.
-                metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, exercice.getDurationSec())
+                metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, exercice.getDurationSec() * 1000L)
                         .putString(MediaMetadataCompat.METADATA_KEY_TITLE, info.getSessionName())
                         .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION,
                                 info.getExerciseDescription())
