@@ -16,14 +16,18 @@ import com.ixnenix.playerservice.module.utils.MusicHelperManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +122,57 @@ public class MusicTest extends AppTest {
         app.step("click:gym_music");
         assertFalse(app.playerService().isMusicAllowed());
         assertEquals(List.of(), playing(players));
+    }
+
+    @Test
+    public void aTrackLoadedLateLeavesNoSongPlayingOnPauseNorUnreleasedOnStop() throws Exception {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        Start app = loggedIn().step("wait:1500").step("click:High Intensity").step("click:Classic").step("click:google_fit_cancel");
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // The preparation's track loader ends only after the next exercise's track plays
+        CountDownLatch go = holdNextTrackLoader();
+        app.step("click:gym_play_pause").step("click:gym_next");
+        assertEquals(List.of(preview(1, 1)), playing(players));
+        go.countDown();
+        app.step("click:gym_play_pause");
+        assertEquals(List.of(), playing(players));
+        // Music off and on again while paused
+        app.step("click:gym_music").step("click:gym_music");
+        assertEquals(List.of(), playing(players));
+        // A track loader still running when the workout stops leaves no player unreleased
+        go = holdNextTrackLoader();
+        app.step("click:gym_next").step("click:gym_stop");
+        go.countDown();
+        app.settle(1000);
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    /** Holds the next track loader before it builds its player, until the latch returned is counted down. */
+    private static CountDownLatch holdNextTrackLoader() {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("initPlayer, preview") && held.getCount() > 0) {
+                    held.countDown();
+                    boolean interrupted = false;
+                    while (go.getCount() > 0) {
+                        try {
+                            go.await();
+                        } catch (InterruptedException e) {
+                            interrupted = true;
+                        }
+                    }
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
+        return go;
     }
 
     /** The catalog's preview of a track of a playlist of the signed-in user. */

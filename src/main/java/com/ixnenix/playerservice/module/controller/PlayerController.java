@@ -66,8 +66,11 @@ public class PlayerController implements AController.AControllerListener {
 	public void setTracks(List<Track> tracks) {
 		if (tracks != null) {
 			Log.d(TAG, "setTracks, size : "+tracks.size());
-			mTracks.clear();
-			mTracks.addAll(tracks);
+			// Refilled under the lock, as a loader thread may be reading the list.
+			synchronized (PlayerLock) {
+				mTracks.clear();
+				mTracks.addAll(tracks);
+			}
 			int pos = mController.getCurrentPosition();
 			preparePlayer(pos);
 			// Tracks may arrive mid-exercise. They only start playing if the exercise is already
@@ -114,14 +117,16 @@ public class PlayerController implements AController.AControllerListener {
 			public void run() {
 				Track track = null;
 				// Positions past the end wrap: with 5 tracks, position 7 uses track 2. An empty
-				// list loads nothing.
-				if (position < mTracks.size()) {
-					track = mTracks.get(position);
-				}
-				else {
-					if (mTracks.size() > 0) {
-						int realPos = position % mTracks.size();
-						track = mTracks.get(realPos);
+				// list loads nothing. The list is read under the lock, as setTracks refills it.
+				synchronized (PlayerLock) {
+					if (position < mTracks.size()) {
+						track = mTracks.get(position);
+					}
+					else {
+						if (mTracks.size() > 0) {
+							int realPos = position % mTracks.size();
+							track = mTracks.get(realPos);
+						}
 					}
 				}
 				if (track == null) {
@@ -130,15 +135,27 @@ public class PlayerController implements AController.AControllerListener {
 				else {
 					Log.d(TAG, "initPlayer, preview :"+track.mPreview);
 					synchronized (PlayerLock) {
+						// A loader interrupted before it gets the lock leaves mSongPlayer to the
+						// newer request.
+						if (isInterrupted()) {
+							return;
+						}
+						// A player left by a loader that finished after initPlayer's release
+						// step is released before it is replaced.
+						if (mSongPlayer != null) {
+							mSongPlayer.release();
+						}
 						try {
 							mSongPlayer = new CustomPlayer(mContext, Uri.parse(track.mPreview));
 						} catch (IOException e) {
+							Log.e(TAG, "initPlayer, can't open preview : " + track.mPreview, e);
+							mSongPlayer = null;
 							return;
 						}
 						mSongPlayer.setLooping(true);
 						Log.d(TAG, "initPlayer, playerReady");
-						// The interrupt is checked once, after the player is built and under the
-						// lock. A stale player is released instead of being left in mSongPlayer.
+						// The interrupt is checked again after the player is built, still under
+						// the lock. A stale player is released instead of being left in mSongPlayer.
 						if (isInterrupted()) {
 							Log.d(TAG, "initPlayer, thread interrupted, release player");
 							mSongPlayer.release();
@@ -282,6 +299,10 @@ public class PlayerController implements AController.AControllerListener {
 				mSongPlayer.release();
 				mSongPlayer = null;
 			}
+			// Under the lock, so a loader still running builds no player after this.
+			if (mPlayerLoadingThread != null) {
+				mPlayerLoadingThread.interrupt();
+			}
 		}
 		if (mMediaPlayerEndGong != null) {
 			mMediaPlayerEndGong.release();
@@ -294,12 +315,16 @@ public class PlayerController implements AController.AControllerListener {
 	}
 
 	public void onMusicPermissionChanged(boolean isAllowed) {
-		if (mSongPlayer != null) {
-			if (isAllowed) {
-				mSongPlayer.start();
-			}
-			else {
-				mSongPlayer.pause();
+		synchronized (PlayerLock) {
+			if (mSongPlayer != null) {
+				// Music allowed again plays only while the exercise plays; a paused or preparing one
+				// starts it on resume or start.
+				if (isAllowed && mController.getPlaystate() == 2) { // playing
+					mSongPlayer.start();
+				}
+				else {
+					mSongPlayer.pause();
+				}
 			}
 		}
 	}
