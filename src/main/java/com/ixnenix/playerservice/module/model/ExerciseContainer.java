@@ -7,6 +7,7 @@ import com.ixnenix.mymodule.app.GYMLog;
 import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.io.Serializable;
@@ -157,16 +158,24 @@ public class ExerciseContainer implements Serializable {
     }
 
     /**
-     * Updates existing cloud Exercise rows by id and queues the saves with saveEventually.
+     * Updates existing cloud Exercise rows, found by their myId column (an id that is no myId
+     * there is taken as the row's objectId), and queues the saves with saveEventually.
      * Exercises with a null id are skipped.
      */
     public void updateCloud() throws ParseException {
         for (IExercise exo : getExercises()) {
             GYMLog.d(TAG, "updateCloud, update exo, with id : " + exo.getId());
             if(exo.getId()!=null) {
-                ParseObject cloudExo = ParseObject.createWithoutData("Exercise", exo.getId());
-                exo.addDataToParseObject(cloudExo);
-                cloudExo.saveEventually();
+                ParseQuery<ParseObject> query = ParseQuery.getQuery("Exercise");
+                query.whereEqualTo(Exercise.MY_ID_TAG, exo.getId());
+                List<ParseObject> cloudExos = query.find();
+                if (cloudExos.isEmpty()) {
+                    cloudExos.add(ParseObject.createWithoutData("Exercise", exo.getId()));
+                }
+                for (ParseObject cloudExo : cloudExos) {
+                    exo.addDataToParseObject(cloudExo);
+                    cloudExo.saveEventually();
+                }
             }
         }
     }
