@@ -45,6 +45,11 @@ public class Exercise implements IExercise {
     private static final Map<String, String> mImageResNameMap = new HashMap<String, String>();
     private static final Map<String, Categorie> mCategorieMap = new HashMap<String, Categorie>();
 
+    /**
+     * The last id given by generateId.
+     */
+    private static long mLastGeneratedId;
+
     private String mName;
     private String mDescription;
     private String mShortDescription;
@@ -295,11 +300,12 @@ public class Exercise implements IExercise {
     }
 
     /**
-     * The id is the current time in milliseconds as a decimal string, so two calls in the same
-     * millisecond return the same id.
+     * The id is the current time in milliseconds as a decimal string; a call in the same
+     * millisecond as the one before takes the next number, so each call returns a new id.
      */
-    public static String generateId(){
-        return ""+System.currentTimeMillis();
+    public static synchronized String generateId(){
+        mLastGeneratedId = Math.max(mLastGeneratedId + 1, System.currentTimeMillis());
+        return ""+mLastGeneratedId;
     }
 
 
