@@ -261,8 +261,8 @@ public class MyExerciseController extends AController implements PlayerControlle
 
 	private void resumeExercise() {
 		GYMLog.d(TAG, "resumeExercise, isPreparing : "+isPreparing);
-		// is paused
-		mPlaystate = 2;
+		// is paused: back to preparing or playing
+		mPlaystate = isPreparing ? 3 : 2;
 		if (isPreparing) {
 			mPrepareExoPreviousTime = System.currentTimeMillis();
 			mTimeHandler.postDelayed(mPrepareExoRunnable, PREPARE_REFRESH);
