@@ -57,6 +57,13 @@ public class CastChannel extends AChromeCastChannel {
         mHandler = new Handler(mHandlerThread.getLooper());
     }
 
+    /**
+     * Ends the background thread once the messages already posted to it are handled.
+     */
+    public void onDestroy() {
+        mHandlerThread.quitSafely();
+    }
+
     @Override
     public String getNamespace() {
         // Cast custom namespaces use the urn:x-cast: prefix. The receiver must use the same

@@ -68,6 +68,7 @@ public class CastController extends AController implements CastChannel.CastChann
         super.onDestroy();
 
         mChannel.sendDestroy();
+        mChannel.onDestroy();
     }
 
     @Override
