@@ -89,8 +89,11 @@ public abstract class AController implements AMusicLoginHelper.AMusicLoginHelper
     public void setMusicHelper(AMusicLoginHelper helper) {
         GYMLog.d(TAG, "setMusicHelper : " + helper);
         // Identity check: passing the current helper again adds no second listener and sends no
-        // new connection request. helper must be non-null.
+        // new connection request. helper must be non-null. The helper replaced stops calling back.
         if (helper != mHelper) {
+            if (mHelper != null) {
+                mHelper.removeListener(this);
+            }
             mHelper = helper;
             mHelper.addListener(this);
             getListener().requestMusicServiceConnection(mHelper);
