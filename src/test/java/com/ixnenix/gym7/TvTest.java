@@ -1,5 +1,6 @@
 package com.ixnenix.gym7;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.ixnenix.gym7.activity.GymActivity;
@@ -9,16 +10,19 @@ import com.ixnenix.gym7.activity.tv.TVHomeActivity;
 import com.ixnenix.gym7.activity.tv.TVcreateNewSessionActivity;
 import com.ixnenix.gym7.activity.tv.TVcustomizeContainerActivity;
 import com.ixnenix.gym7.controller.PlayerHelper;
+import com.ixnenix.gym7.managers.ExerciseContainerManager;
 import com.ixnenix.playerservice.module.model.ExerciseContainer;
 import com.ixnenix.playerservice.module.model.IExercise;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -119,7 +123,7 @@ public class TvTest extends AppTest {
     }
 
     @Test
-    public void aConfirmedDeleteRemovesTheSessionAndTheClassicOneIsNotOffered() {
+    public void aConfirmedDeleteRemovesTheSessionAndTheClassicOneIsNotOffered() throws Exception {
         Start app = steps(new Start().launch(true), "click:New session");
         pickAndContinue(app);
         steps(app, "click:validate_btn;click:Delete session");
@@ -131,5 +135,12 @@ public class TvTest extends AppTest {
         steps(app, "back");
         assertEquals(TVHomeActivity.class, app.top().getClass());
         assertThrows(IllegalStateException.class, () -> app.find("Delete session"));
+        // the closed delete screen and the home left for a new launch hear no more of the sessions
+        steps(app, "launch");
+        Field listeners = ExerciseContainerManager.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(null)) {
+            assertFalse(listener instanceof Activity && ((Activity) listener).isDestroyed());
+        }
     }
 }

@@ -74,6 +74,15 @@ public class TVDeleteSessionActivity extends AppCompatActivity implements Workou
         reloadGridData();
     }
 
+    @Override
+    protected void onPause() {
+        GYMLog.d(TAG, "onPause");
+        super.onPause();
+        // Added again by onResume, which reloads the grid, so a screen left or closed gets no
+        // callback.
+        ExerciseContainerManager.removeListener(this);
+    }
+
     /**
      * Rebuilds the whole adapter from mExerciseContainers each time, so one full row replaces the
      * old rows.

@@ -100,6 +100,15 @@ public class TVHomeActivity extends AppCompatActivity implements
         reloadGridData();
     }
 
+    @Override
+    protected void onPause() {
+        GYMLog.d(TAG, "onPause");
+        super.onPause();
+        // Added again by onResume, which reloads the grid, so a screen left or closed gets no
+        // callback.
+        ExerciseContainerManager.removeListener(this);
+    }
+
     /**
      * Row order is Now Playing (optional), sessions, customizations, options. Header ids count up
      * from 0, so with no current session the sessions row takes id 0 instead of 1.
