@@ -129,8 +129,8 @@ public class FitSessionFragmentHandler extends ABaseFragmentHandler<FitSessionFr
         if (mMode == FitSessionFragmentHandlerHelper.mode_not_persist_skip) {
             getFragment().changeToFitSessionsListFragment();
 
-            // The callback runs on the helper's worker thread. It must hop to the UI thread before
-            // touching the adapter, and the activity may already be gone.
+            // The callback runs on the main thread once the list is filled; the activity may
+            // already be gone.
             mHelper.readSessions(mSessions, new FitSessionFragmentHandlerHelper.FitSessionFragmentHandlerHelperEvent() {
                 @Override
                 public void onDataObtained() {

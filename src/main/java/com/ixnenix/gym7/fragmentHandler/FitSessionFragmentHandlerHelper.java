@@ -1,5 +1,8 @@
 package com.ixnenix.gym7.fragmentHandler;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixnenix.gym7.model.FitSession;
 import com.ixnenix.mymodule.app.GYMLog;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -10,6 +13,7 @@ import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionReadRequest;
 import com.google.android.gms.fitness.result.SessionReadResult;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -35,7 +39,7 @@ public class FitSessionFragmentHandlerHelper {
     }
 
     /**
-     * Fills the given list in place, and the listener is called on the worker thread. If the
+     * Fills the given list in place on the main thread, where the listener is then called. If the
      * result or its session list is null, the list is left untouched and the listener is never
      * called.
      */
@@ -77,28 +81,36 @@ public class FitSessionFragmentHandlerHelper {
                             + sessionReadResult.getSessions().size() + ", result : "
                             + sessionReadResult.getStatus().getStatusMessage());
 
-                    // The list is cleared only after a usable result, so a failed read keeps the
-                    // earlier entries.
-                    sessions.clear();
+                    // The sessions are gathered apart: the list given is the adapter's, which the
+                    // main thread reads. It is cleared only after a usable result, so a failed read
+                    // keeps the earlier entries.
+                    final List<FitSession> read = new ArrayList<>();
 
                     for (Session session : sessionReadResult.getSessions()) {
                         FitSession fitSession = new FitSession();
                         fitSession.name = session.getName();
                         fitSession.startTime = session.getStartTime(TimeUnit.MILLISECONDS);
                         fitSession.endTime = session.getEndTime(TimeUnit.MILLISECONDS);
-                        sessions.add(fitSession);
+                        read.add(fitSession);
                     }
 
                     // Sorted by start time, newest first.
-                    Collections.sort(sessions, new Comparator<FitSession>() {
+                    Collections.sort(read, new Comparator<FitSession>() {
                         public int compare(FitSession o1, FitSession o2) {
                             return (int) (o2.startTime - o1.startTime);
                         }
                     });
 
-                    if (listener != null) {
-                        listener.onDataObtained();
-                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sessions.clear();
+                            sessions.addAll(read);
+                            if (listener != null) {
+                                listener.onDataObtained();
+                            }
+                        }
+                    });
                 }
             }
         }.start();

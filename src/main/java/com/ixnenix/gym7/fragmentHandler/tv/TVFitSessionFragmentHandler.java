@@ -138,7 +138,7 @@ public class TVFitSessionFragmentHandler extends TVABaseFragmentHandler<TVFitSes
                 public void onDataObtained() {
                     GYMLog.i(TAG, "sessions, onDataObtained");
                     // The callback can arrive after the screen is gone, so the activity is checked
-                    // first. Adapter changes are posted to the UI thread.
+                    // first. Adapter changes are made on the UI thread.
                     if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
