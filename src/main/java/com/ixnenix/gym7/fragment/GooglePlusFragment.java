@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
@@ -46,9 +48,10 @@ public class GooglePlusFragment extends Fragment implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         ResultCallback<People.LoadPeopleResult>, View.OnClickListener {
     /**
-     * Intent code to start the sign in intent.
+     * Intent code to start the sign in intent. Within 16 bits, as FragmentActivity takes no larger
+     * request code.
      */
-    public static final int RC_SIGN_IN = 190238;
+    public static final int RC_SIGN_IN = 19023;
     /**
      * Id passed to Activity.showDialog when a failure carries no resolution intent.
      */
@@ -238,16 +241,19 @@ public class GooglePlusFragment extends Fragment implements
     public void onConnected(Bundle connectionHint) {
         GYMLog.i(TAG, "onConnected");
         // Stays disabled while the token is exchanged. Only onSignedOut, reached from
-        // onConnectionFailed, enables it again.
+        // onConnectionFailed or from a failure on the thread below, enables it again.
         mSignInButton.setEnabled(false);
 
         // GoogleAuthUtil.getToken blocks and must not run on the main thread, so this work runs on
-        // its own thread. The URL fields and mSignInProgress are written from that thread.
+        // its own thread. The URL fields and mSignInProgress are written from that thread. The
+        // context and the client are taken here, as the user may leave the screen meanwhile.
+        final Context context = getActivity().getApplicationContext();
+        final GoogleApiClient client = mGoogleApiClient;
         new Thread("GGonConnectedThread") {
             @Override
             public void run() {
                 super.run();
-                Person currentUser = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+                Person currentUser = Plus.PeopleApi.getCurrentPerson(client);
 
                 if (currentUser != null) {
 
@@ -257,7 +263,7 @@ public class GooglePlusFragment extends Fragment implements
                         mUserBgImageUrl = currentUser.getCover().getCoverPhoto().getUrl();
                     }
 
-                    String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
+                    String email = Plus.AccountApi.getAccountName(client);
                     GYMLog.i(TAG, "onConnected, accountName : " + email);
 
                     // The "oauth2:" prefix makes getToken return an OAuth2 access token for the
@@ -266,9 +272,7 @@ public class GooglePlusFragment extends Fragment implements
                     String googleAuthCode = null;
 
                     try {
-                        // getActivity() is read on the worker thread and is null once the fragment
-                        // has been detached.
-                        googleAuthCode = GoogleAuthUtil.getToken(getActivity(), email,
+                        googleAuthCode = GoogleAuthUtil.getToken(context, email,
                                 scopes, null);
 
                         GYMLog.i(TAG, "toto, onConnected, googleAuthCode received");
@@ -279,17 +283,38 @@ public class GooglePlusFragment extends Fragment implements
                         getParseUser(googleAuthCode, email);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onSignInFailed();
                     } catch (GoogleAuthException e) {
                         e.printStackTrace();
+                        onSignInFailed();
                     }
 
                     // Reset whether or not a token was obtained.
                     mSignInProgress = STATE_DEFAULT;
                 } else {
                     Crashlytics.log("toto, GooglePlusFragment, currentUser null");
+                    mSignInProgress = STATE_DEFAULT;
+                    onSignInFailed();
                 }
             }
         }.start();
+    }
+
+    /**
+     * A sign-in that failed on the thread of onConnected ends on the main thread as a refused
+     * exchange does, the account cleared and the listener told, and the button is enabled again.
+     */
+    private void onSignInFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                clearAccount();
+                onSignedOut();
+                if (mListener != null) {
+                    mListener.onUserSigninWithGGFailed();
+                }
+            }
+        });
     }
 
     /**
