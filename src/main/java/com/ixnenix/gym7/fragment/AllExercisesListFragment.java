@@ -40,6 +40,18 @@ public class AllExercisesListFragment extends ABaseListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The list view goes with the view. The handler's onCreate gives the adapter again to the
+        // next view, so the observer is unregistered until then.
+        mCreated = false;
+        if (mListAdapter != null) {
+            mListAdapter.unregisterDataSetObserver(mObserver);
+            mListAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         mCreated = false;
         super.onDetach();
