@@ -17,7 +17,7 @@ public class FitInitFragment extends ABaseFragment {
     private static final String TAG = FitInitFragment.class.getCanonicalName();
 
     /**
-     * Created by whichever of onAttach or onCreate runs first, then reused.
+     * Created by whichever of onAttach or onCreate runs first, then reused until onDetach.
      */
     private FitIniFragmentHelper mHelper;
 
@@ -80,8 +80,9 @@ public class FitInitFragment extends ABaseFragment {
     public void onDetach() {
         GYMLog.d(TAG,"onDetach");
         super.onDetach();
-        // The helper drops its activity and listener but is kept for reuse.
+        // The helper drops its activity and listener: the next attach makes a new one.
         mHelper.onDetach();
+        mHelper = null;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class TVFitInitFragment extends TVABaseFragment {
     private static final String TAG = TVFitInitFragment.class.getCanonicalName();
 
     /**
-     * Created by whichever of onAttach or onCreate runs first, then reused.
+     * Created by whichever of onAttach or onCreate runs first, then reused until onDetach.
      */
     private FitIniFragmentHelper mHelper;
 
@@ -69,6 +69,8 @@ public class TVFitInitFragment extends TVABaseFragment {
         GYMLog.d(TAG, "onDetach");
         super.onDetach();
         mHelper.onDetach();
+        // The helper has dropped its activity: the next attach makes a new one.
+        mHelper = null;
     }
 
     @Override
