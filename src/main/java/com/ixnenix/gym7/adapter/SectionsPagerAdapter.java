@@ -22,6 +22,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     private List<ContentDescriptor> mContent;
     // Current active page index
     private int mCurrentPage=0;
+    // Count of content changes; it is part of each page's item id
+    private int mGeneration = 0;
 
     /**
      * Set the current active page
@@ -52,9 +54,23 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Emptying the cache makes getItem build fresh fragments for the new content.
+        // Emptying the cache and giving every page a new item id makes getItem build fresh
+        // fragments for the new content: FragmentPagerAdapter finds a page it made by its item id.
         mInstances = new Fragment[mContent.size()];
+        mGeneration++;
         super.notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position alone until the content changes
+        return ((long) mGeneration << 32) + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Asked only after a content change: every page is made again
+        return POSITION_NONE;
     }
 
     @Override
@@ -97,8 +113,11 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         GYMLog.d(TAG, "destroyItem, position : " + position);
-        // The next getItem for this position creates a new instance.
-        mInstances[position] = null;
+        // The next getItem for this position creates a new instance. After a content change the
+        // cache may be shorter than the old pages.
+        if (position < mInstances.length) {
+            mInstances[position] = null;
+        }
 
     }
 
