@@ -247,6 +247,8 @@ public class CustomizeContainerActivity extends AChromecastActivity implements V
 
         switch (item.getItemId()) {
             case android.R.id.home:
+                // Up leaves as Back does, so create mode removes the new container.
+                deleteSessionIfNecessary();
                 finish();
                 return true;
 
