@@ -30,9 +30,11 @@ public class ChallengeFragment extends ABaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs every time the view is created, replacing whatever main_layout holds with a new
-        // pager.
-        changeToViewPagerFragment();
+        // Runs every time the view is created and puts a new pager in main_layout, unless the
+        // child fragment manager already holds one (restored after recreation).
+        if (getChildFragmentManager().findFragmentByTag("FragmentUserLibraryViewPager") == null) {
+            changeToViewPagerFragment();
+        }
     }
 
     @Override
@@ -40,9 +42,9 @@ public class ChallengeFragment extends ABaseFragment {
         super.onCreate(savedInstanceState);
 
         FragmentManager fm = getChildFragmentManager();
-        // The tag check avoids a second ranking list when the child fragment manager restores its
-        // fragments after recreation.
-        if (fm.findFragmentByTag("RankingUserList") == null) {
+        // The tag checks avoid a second ranking list, or one over the pager, when the child
+        // fragment manager restores its fragments after recreation.
+        if (fm.findFragmentByTag("RankingUserList") == null && fm.findFragmentByTag("FragmentUserLibraryViewPager") == null) {
             RankingUserList frag = new RankingUserList();
             fm.beginTransaction().replace(R.id.main_layout, frag, "RankingUserList").commit();
         }
