@@ -229,6 +229,11 @@ public abstract class CustomListFragment extends ABaseListFragment implements Sw
         GYMLog.e(TAG, "onDestroyView mcreated = " + mCreated + ", " +  this + ", mObserver = " + mObserver);
         // Cleared first so that setListShown calls during teardown only store the value.
         mCreated = false;
+        // The observer goes with the view; setListAdapter registers a new one on the next view.
+        if (mListAdapter != null) {
+            mListAdapter.unregisterDataSetObserver(mObserver);
+            mListAdapter = null;
+        }
         getListView().setOnScrollListener(null);
         super.onDestroyView();
     }
