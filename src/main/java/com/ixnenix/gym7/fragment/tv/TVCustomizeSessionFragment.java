@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.ixnenix.gym7.R;
 import com.ixnenix.gym7.activity.tv.TVcustomizeContainerActivity;
-import com.ixnenix.gym7.fragment.CustomizeSessionFragment;
 import com.ixnenix.mymodule.app.GYMLog;
 import com.ixnenix.playerservice.module.model.ExerciseContainer;
 
@@ -42,7 +41,7 @@ public class TVCustomizeSessionFragment extends Fragment implements View.OnClick
      ******* MEMBERS *************************************************************
      */
 
-    private static final String TAG = CustomizeSessionFragment.class.getCanonicalName();
+    private static final String TAG = TVCustomizeSessionFragment.class.getCanonicalName();
 
     private TVCustomizeSessionFragmentEvent mListener;
 
