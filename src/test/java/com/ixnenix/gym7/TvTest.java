@@ -1,5 +1,6 @@
 package com.ixnenix.gym7;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.ixnenix.gym7.activity.tv.TVHomeActivity;
 import com.ixnenix.gym7.activity.tv.TVcreateNewSessionActivity;
 import com.ixnenix.gym7.activity.tv.TVcustomizeContainerActivity;
 import com.ixnenix.gym7.controller.PlayerHelper;
+import com.ixnenix.gym7.managers.ExerciseContainerManager;
 import com.ixnenix.playerservice.module.model.ExerciseContainer;
 import com.ixnenix.playerservice.module.model.IExercise;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +127,7 @@ public class TvTest extends AppTest {
     }
 
     @Test
-    public void aConfirmedDeleteRemovesTheSessionAndTheClassicOneIsNotOffered() {
+    public void aConfirmedDeleteRemovesTheSessionAndTheClassicOneIsNotOffered() throws Exception {
         Start app = steps(new Start().launch(true), "click:New session");
         pickAndContinue(app);
         steps(app, "click:validate_btn;click:Delete session");
@@ -136,6 +139,13 @@ public class TvTest extends AppTest {
         steps(app, "back");
         assertEquals(TVHomeActivity.class, app.top().getClass());
         assertThrows(IllegalStateException.class, () -> app.find("Delete session"));
+        // the closed delete screen and the home left for a new launch hear no more of the sessions
+        steps(app, "launch");
+        Field listeners = ExerciseContainerManager.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(null)) {
+            assertFalse(listener instanceof Activity && ((Activity) listener).isDestroyed());
+        }
     }
 
     /** What the view draws. */
