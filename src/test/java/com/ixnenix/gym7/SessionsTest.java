@@ -129,7 +129,11 @@ public class SessionsTest extends AppTest {
         String alpha = newName("Alpha");
         Start app = signInWithCloudSessions(zeta, alpha);
         assertEquals(List.of("Classic", "+"), grid(app));
-        app.step("menu:Reload").settle(2000);
+        app.step("menu:Reload");
+        // The server's answer may take a while on a busy machine
+        for (int i = 0; i < 20 && !grid(app).containsAll(List.of(alpha, zeta)); i++) {
+            app.settle(500);
+        }
         List<String> names = grid(app);
         assertEquals("Classic", names.get(0));
         assertTrue(names.indexOf(alpha) > 0 && names.indexOf(alpha) < names.indexOf(zeta));
