@@ -989,11 +989,11 @@ public class ChromeCastHelper implements GoogleApiClient.ConnectionCallbacks, Go
         if (!mConnectionSuspended) 
         {
         	mConnectionSuspended = true;
-        	if (2 == cause)
+        	if (GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST == cause)
         	{
         		GYMLog.d(TAG, "onConnectionSuspended CAUSE_NETWORK_LOST");
         	}
-        	else if (1 == cause)
+        	else if (GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED == cause)
         	{
         		GYMLog.d(TAG, "onConnectionSuspended CAUSE_SERVICE_DISCONNECTED");
         	}
