@@ -101,7 +101,7 @@ public class ExerciseContainer implements Serializable {
 
         List<ParseObject> arrayOfExercises = fromParse.getList(EXERCISES_TAG);
         if (arrayOfExercises != null) {
-            int size = (int) arrayOfExercises.size();
+            int size = arrayOfExercises.size();
             GYMLog.d(TAG, "nb of exercises : " + size);
             for (int i = 0; i < size; i++) {
                 ParseObject exo = arrayOfExercises.get(i);

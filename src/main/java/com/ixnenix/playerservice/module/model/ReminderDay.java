@@ -34,16 +34,16 @@ public class ReminderDay implements Serializable {
      */
     public ReminderDay(ParseObject day) {
         GYMLog.d(TAG, "ReminderDay ctr parse");
-        mDay =  (int) day.getInt("day");
-        mHours =  (int) day.getInt("hours");
-        mMinutes =  (int) day.getInt("minutes");
+        mDay =  day.getInt("day");
+        mHours =  day.getInt("hours");
+        mMinutes =  day.getInt("minutes");
         mIsSet = true;
     }
 
     public ReminderDay(JSONObject day) throws JSONException {
-        mDay =  (int) day.getInt("day");
-        mHours =  (int) day.getInt("hours");
-        mMinutes =  (int) day.getInt("minutes");
+        mDay =  day.getInt("day");
+        mHours =  day.getInt("hours");
+        mMinutes =  day.getInt("minutes");
         mIsSet = true;
     }
 
