@@ -104,17 +104,17 @@ public class MyExerciseController extends AController implements PlayerControlle
 	@Override
 	public void togglePlayPause() {
 		GYMLog.d(TAG, "togglePlayPause, mPlaystate : "+mPlaystate);
-		if (mPlaystate == 0) { // stopped
+		if (mPlaystate == PLAYSTATE_STOP) { // stopped
 			if (!(getRepeatCount() < getRepeatTotal())) {
 				// last repetition reached: increase the total so a new round can start
 				setRepeatTotal(getRepeatTotal() + 1);
 			}
 			prepareExercise();
 		}
-		else if (mPlaystate == 2 || mPlaystate == 3) { // playing or preparing
+		else if (mPlaystate == PLAYSTATE_PLAY || mPlaystate == PLAYSTATE_PREPARING) { // playing or preparing
 			pauseExercise();
 		}
-		else if (mPlaystate == 1){ // paused
+		else if (mPlaystate == PLAYSTATE_PAUSE){ // paused
 			resumeExercise();
 		}
 	}
@@ -122,7 +122,7 @@ public class MyExerciseController extends AController implements PlayerControlle
 	@Override
 	public void stopExercise() {
 		GYMLog.d(TAG, "stopExercise");
-		mPlaystate = 0;
+		mPlaystate = PLAYSTATE_STOP;
 		mTimeHandler.removeCallbacksAndMessages(null);
 		getListener().onStopExercise(getCurrentExercise(), getCurrentTime());
 		mPlayerController.onStopExercise(getCurrentExercise(), getCurrentTime());
@@ -143,7 +143,7 @@ public class MyExerciseController extends AController implements PlayerControlle
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mPlaystate = 0;
+		mPlaystate = PLAYSTATE_STOP;
 		setExoCurrentTime(0);
 		mTimeHandler.removeCallbacksAndMessages(null);
 		getListener().onStopExercise(getCurrentExercise(), 0 );
@@ -224,7 +224,7 @@ public class MyExerciseController extends AController implements PlayerControlle
 	private void prepareExercise() {
 		GYMLog.d(TAG, "prepareExercise, isPreparing : "+isPreparing);
 		if (getRepeatCount() < getRepeatTotal()) {
-			mPlaystate = 3; // preparing
+			mPlaystate = PLAYSTATE_PREPARING; // preparing
 			isPreparing = true;
 			mOnPrepareExerciseEndingCalled = false;
 			mPrepareExoPreviousTime = System.currentTimeMillis();
@@ -242,7 +242,7 @@ public class MyExerciseController extends AController implements PlayerControlle
 		isPreparing = false;
 		mTimeHandler.removeCallbacksAndMessages(null); // reset totally mTimeHandler
 		setExoCurrentTime( 0);
-		mPlaystate = 2; // playing
+		mPlaystate = PLAYSTATE_PLAY; // playing
 		mOnExerciseEndingCalled = false;
 		mPreviousSystemTime = System.currentTimeMillis();
 		mTimeHandler.postDelayed(mTimeRefreshRunnable, REFRESH);
@@ -253,7 +253,7 @@ public class MyExerciseController extends AController implements PlayerControlle
 	private void pauseExercise() {
 		GYMLog.d(TAG, "pauseExercise, isPreparing : "+isPreparing);
 		// paused
-		mPlaystate = 1;
+		mPlaystate = PLAYSTATE_PAUSE;
 		mTimeHandler.removeCallbacksAndMessages(null);
 		getListener().onPauseExercise(getCurrentExercise(), getCurrentTime());
 		mPlayerController.onPauseExercise(getCurrentExercise(), getCurrentTime());
@@ -262,7 +262,7 @@ public class MyExerciseController extends AController implements PlayerControlle
 	private void resumeExercise() {
 		GYMLog.d(TAG, "resumeExercise, isPreparing : "+isPreparing);
 		// is paused: back to preparing or playing
-		mPlaystate = isPreparing ? 3 : 2;
+		mPlaystate = isPreparing ? PLAYSTATE_PREPARING : PLAYSTATE_PLAY;
 		if (isPreparing) {
 			mPrepareExoPreviousTime = System.currentTimeMillis();
 			mTimeHandler.postDelayed(mPrepareExoRunnable, PREPARE_REFRESH);

@@ -75,7 +75,7 @@ public class PlayerController implements AController.AControllerListener {
 			preparePlayer(pos);
 			// Tracks may arrive mid-exercise. They only start playing if the exercise is already
 			// running.
-			if (mController.getPlaystate() == 2) { // playing
+			if (mController.getPlaystate() == AController.PLAYSTATE_PLAY) { // playing
 				playPlayer(pos);
 			}
 		}
@@ -161,7 +161,7 @@ public class PlayerController implements AController.AControllerListener {
 							mSongPlayer.release();
 							mSongPlayer = null;
 						} else if (mController
-								.getPlaystate() == 2) { // playing
+								.getPlaystate() == AController.PLAYSTATE_PLAY) { // playing
 							mSongPlayer.prepareAsyncAndStart(false);
 						} else {
 							mSongPlayer.prepareAsyncAndPause();
@@ -319,7 +319,7 @@ public class PlayerController implements AController.AControllerListener {
 			if (mSongPlayer != null) {
 				// Music allowed again plays only while the exercise plays; a paused or preparing one
 				// starts it on resume or start.
-				if (isAllowed && mController.getPlaystate() == 2) { // playing
+				if (isAllowed && mController.getPlaystate() == AController.PLAYSTATE_PLAY) { // playing
 					mSongPlayer.start();
 				}
 				else {

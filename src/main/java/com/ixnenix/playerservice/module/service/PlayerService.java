@@ -106,7 +106,7 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
                     GYMLog.d(TAG, "createController, mDelayedStopHandler");
 
                     // Check again to make sure nothing is playing right now (play state 2)
-                    if (mController == null || mController.getPlaystate() != 2) {
+                    if (mController == null || mController.getPlaystate() != AController.PLAYSTATE_PLAY) {
 
                         GYMLog.d(TAG, "kill service, time is OVER");
 
@@ -997,8 +997,8 @@ public class PlayerService extends Service implements ChromeCastHelper.ChromeCas
 
             // Play states 2 and 3 are both shown as playing
             boolean isPlaying = false;
-            if (mController.getPlaystate() == 2
-                    || mController.getPlaystate() == 3) {
+            if (mController.getPlaystate() == AController.PLAYSTATE_PLAY
+                    || mController.getPlaystate() == AController.PLAYSTATE_PREPARING) {
                 isPlaying = true;
             }
 
