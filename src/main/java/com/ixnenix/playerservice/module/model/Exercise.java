@@ -77,8 +77,7 @@ public class Exercise implements IExercise {
      * Gives null when no exercise is registered under this id.
      */
     public static Exercise get(String id) {
-        Exercise result = mMap.get(id);
-        return result;
+        return mMap.get(id);
     }
 
     private Exercise(String id) {

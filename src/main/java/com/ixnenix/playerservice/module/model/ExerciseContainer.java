@@ -70,8 +70,7 @@ public class ExerciseContainer implements Serializable {
     }
 
     public static ExerciseContainer get(String id) {
-        ExerciseContainer result = mMap.get(id);
-        return result;
+        return mMap.get(id);
     }
 
     private Date mUpdatedAt;
