@@ -217,12 +217,12 @@ public class CastChannel extends AChromeCastChannel {
         }
     }
 
-    public void sendRepeatTotal(int repeatCount) {
+    public void sendRepeatTotal(int repeatTotal) {
         JSONObject msg = new JSONObject();
 
         try {
 
-            msg.accumulate("repeat", repeatCount);
+            msg.accumulate("repeat", repeatTotal);
 
             sendMessage(msg.toString());
 
