@@ -95,13 +95,13 @@ public class WorkoutGridAdapter extends BaseAdapter {
         if (addNewSesion) {
             boolean addAddSessionItem = true;
             for (SessionGridItem session : mExercises) {
-                if (session.getType() == 1) {
+                if (session.getType() == SessionGridItem.TYPE_ADD_NEW_SESSION) {
                     addAddSessionItem = false;
                     break;
                 }
             }
             if (addAddSessionItem) {
-                mExercises.add(new SessionGridItem(null, 1));
+                mExercises.add(new SessionGridItem(null, SessionGridItem.TYPE_ADD_NEW_SESSION));
                 notifyDataSetChanged();
             }
         }
@@ -139,7 +139,7 @@ public class WorkoutGridAdapter extends BaseAdapter {
 
         // Session cells are recycled through the view holder stored in the tag. The add item is
         // built fresh on every call.
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == SessionGridItem.TYPE_SESSION) {
             GYMLog.d(TAG, "getView, TYPE_SESSION");
             WorkoutGridViewHolder viewHolder;
 
@@ -159,7 +159,7 @@ public class WorkoutGridAdapter extends BaseAdapter {
             viewHolder.setEraseMode(isInEraseMode);
             viewHolder.setContent(mContext, position, position, mExercises.get(position).getSession());
 
-        } else if (getItemViewType(position) == 1) {
+        } else if (getItemViewType(position) == SessionGridItem.TYPE_ADD_NEW_SESSION) {
             GYMLog.d(TAG, "getView, TYPE_ADD_NEW_SESSION");
             grid = new CreateNewSessionView(mContext);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
