@@ -213,7 +213,7 @@ public class WorkoutGridFragmentHandler extends ABaseFragmentHandler<WorkoutGrid
             // list instance in onCreate.
             mExerciseContainers.clear();
             for (ExerciseContainer session : list) {
-                mExerciseContainers.add(new SessionGridItem(session, 0));
+                mExerciseContainers.add(new SessionGridItem(session, SessionGridItem.TYPE_SESSION));
             }
             mAdapter.notifyDataSetChanged();
         }
