@@ -172,10 +172,10 @@ public class WorkoutGridFragmentHandler extends ABaseFragmentHandler<WorkoutGrid
         if(isInEraseMode() && !TextUtils.equals(container.getId(), "classicId")){
             Intent modify = new Intent(getActivity(), CustomizeContainerActivity.class);
             modify.putExtra("sessionID", container.getId());
-            modify.putExtra("customize_container", 1);
+            modify.putExtra("customize_container", CustomizeContainerActivity.CUSTOMIZE_CONTAINER_MODIFY_FLAG);
             // Request code 2222 equals the Modify menu id; onActivityResult reloads only for
             // CREATE_CONTAINER_REQUEST_CODE, so this result is ignored there.
-            getActivity().startActivityForResult(modify, 2222);
+            getActivity().startActivityForResult(modify, CustomizeContainerActivity.CUSTOMIZE_CONTAINER_REQUEST_CODE);
         }
         else{
             Intent intent = new Intent(getApplicationContext(), GymActivity.class);
