@@ -33,7 +33,7 @@ public class TVFitSessionFragmentHandler extends TVABaseFragmentHandler<TVFitSes
      * Screen mode from the launching intent's "mode" extra, 1 by default. Mode 1 lists sessions
      * once Fit connects, and mode 0 records a skip as a preference.
      */
-    private int mMode = 1;
+    private int mMode = FitSessionFragmentHandlerHelper.mode_not_persist_skip;
 
     private List<FitSession> mSessions;
 
@@ -54,7 +54,7 @@ public class TVFitSessionFragmentHandler extends TVABaseFragmentHandler<TVFitSes
         mAdapter = new ArrayObjectAdapter(fitSessionPresenter);
 
         // Needs the fragment to already have an activity when the handler is constructed.
-        mMode = getActivity().getIntent().getIntExtra("mode", 1);
+        mMode = getActivity().getIntent().getIntExtra("mode", FitSessionFragmentHandlerHelper.mode_not_persist_skip);
     }
 
     // --------------------
@@ -129,7 +129,7 @@ public class TVFitSessionFragmentHandler extends TVABaseFragmentHandler<TVFitSes
     public void onConnectedToFitnessAPI(GoogleApiClient client) {
         GYMLog.i(TAG, "onConnectedToFitnessAPI");
         // read sessions
-        if (mMode == 1) {
+        if (mMode == FitSessionFragmentHandlerHelper.mode_not_persist_skip) {
             // Switches to the list before reading. The sessions are then read into mSessions, and
             // the callback fires when they are in.
             getFragment().changeToFitSessionsListFragment();
@@ -179,7 +179,7 @@ public class TVFitSessionFragmentHandler extends TVABaseFragmentHandler<TVFitSes
         } else if (getActivity() instanceof TVGoogleFitActivity) {
             // In mode 0 the refusal is stored under PREF_DONT_WANT_GG_FIT before the Fit screen
             // closes.
-            if (mMode == 0) PersitenceManager.saveBooleanToPreference(getApplicationContext(), "PREF_DONT_WANT_GG_FIT", true);
+            if (mMode == FitSessionFragmentHandlerHelper.mode_persist_skip) PersitenceManager.saveBooleanToPreference(getApplicationContext(), "PREF_DONT_WANT_GG_FIT", true);
             getActivity().finish();
         } else {
             getActivity().finish();
