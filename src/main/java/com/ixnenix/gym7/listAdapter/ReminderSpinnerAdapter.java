@@ -63,8 +63,7 @@ public class ReminderSpinnerAdapter extends BaseAdapter implements SpinnerAdapte
             view.setTag(viewHolder);
         } else {
             view = convertView;
-            ReminderSpinnerItemViewHolder taggedHolder = (ReminderSpinnerItemViewHolder) view.getTag();
-            viewHolder = taggedHolder;
+            viewHolder = (ReminderSpinnerItemViewHolder) view.getTag();
         }
 
         ExerciseContainer exercise = (ExerciseContainer) getItem(position);
