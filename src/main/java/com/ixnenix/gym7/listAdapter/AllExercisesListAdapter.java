@@ -83,7 +83,7 @@ public class AllExercisesListAdapter extends ASectionAdapter<SelectiveExercise> 
             viewHolder = new ExerciseSectionViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ExerciseSectionViewHolder) ((ExerciseSectionViewHolder) convertView.getTag());
+            viewHolder = (ExerciseSectionViewHolder) convertView.getTag();
         }
         viewHolder.setContent(getContext(), 0, 0, section);
         return convertView;
