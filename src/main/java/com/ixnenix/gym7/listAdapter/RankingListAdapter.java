@@ -73,7 +73,7 @@ public class RankingListAdapter extends ACustomListAdapter {
             vh = (RankingViewHolder) convertView.getTag();
         }
 
-        Rank rank = (Rank) mList.get(position);
+        Rank rank = mList.get(position);
         vh.setContent(mContext, position, position, rank);
         return convertView;
     }
