@@ -60,7 +60,6 @@ public class ContinuePresenter extends Presenter {
 
         // Items bound here must be Strings, or the cast throws ClassCastException.
         String obj = (String)item;
-        BaseCardView view = (BaseCardView) viewHolder.view;
         mTextView.setText(obj);
     }
 
