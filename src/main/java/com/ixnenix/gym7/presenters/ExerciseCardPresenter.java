@@ -124,8 +124,7 @@ public class ExerciseCardPresenter extends Presenter {
             // Solid color
             int selected_background = mContext.getResources().getColor(R.color.btn_selected_color);
             int default_background = mContext.getResources().getColor(R.color.btn_idle_color);
-            int i = viewSelected ? selected_background : default_background;
-            view.findViewById(R.id.info_field).setBackgroundColor(i);
+            view.findViewById(R.id.info_field).setBackgroundColor(viewSelected ? selected_background : default_background);
         }
 
 

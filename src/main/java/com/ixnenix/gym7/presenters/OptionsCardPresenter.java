@@ -89,7 +89,6 @@ public class OptionsCardPresenter extends Presenter {
     private void confsetSelected(boolean viewSelected, View view) {
         int selected_background = mContext.getResources().getColor(R.color.btn_selected_color);
         int default_background = mContext.getResources().getColor(R.color.btn_idle_color);
-        int i = viewSelected ? selected_background : default_background;
-        view.findViewById(R.id.info_field).setBackgroundColor(i);
+        view.findViewById(R.id.info_field).setBackgroundColor(viewSelected ? selected_background : default_background);
     }
 }
