@@ -195,7 +195,7 @@ public class TVcreateNewSessionActivity extends AppCompatActivity implements Exe
 
             Intent intent = new Intent(this, TVcustomizeContainerActivity.class);
             intent.putExtra("sessionID", container.getId());
-            startActivityForResult(intent, 2222);
+            startActivityForResult(intent, TVcustomizeContainerActivity.CUSTOMIZE_CONTAINER_REQUEST_CODE);
         } else {
             Toast.makeText(this, "Must select at least one exercise", Toast.LENGTH_LONG).show();
         }
@@ -223,7 +223,7 @@ public class TVcreateNewSessionActivity extends AppCompatActivity implements Exe
         GYMLog.d(TAG, "onActivityResult, requestCode =" + requestCode + ", resultCode : " + resultCode);
         // Only an OK result from the customize screen (2222) ends this screen with RESULT_OK. Any
         // other result keeps the user here with their selections.
-        if (requestCode == 2222 && resultCode == RESULT_OK) {
+        if (requestCode == TVcustomizeContainerActivity.CUSTOMIZE_CONTAINER_REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
