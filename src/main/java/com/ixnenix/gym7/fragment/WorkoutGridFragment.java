@@ -58,7 +58,7 @@ public class WorkoutGridFragment extends ABaseFragment implements AdapterView.On
             // be a SessionGridItem.
             SessionGridItem item = (SessionGridItem) mAdapter.getItem(position);
             // Type 0 is an existing session, anything else is the "new session" item
-            if (item.getType() == 0) {
+            if (item.getType() == SessionGridItem.TYPE_SESSION) {
                 mListener.onItemSelected(item.getSession());
             } else {
                 mListener.onNewSessionItemSelected();

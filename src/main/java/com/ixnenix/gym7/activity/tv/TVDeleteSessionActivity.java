@@ -147,7 +147,7 @@ public class TVDeleteSessionActivity extends AppCompatActivity implements Workou
                 // Containers with the id "classicId" are never shown here, so they cannot be
                 // picked for deletion.
                 if (!TextUtils.equals(container.getId(), "classicId")) {
-                    mExerciseContainers.add(new SessionGridItem(container, 0));
+                    mExerciseContainers.add(new SessionGridItem(container, SessionGridItem.TYPE_SESSION));
                 }
             }
             build();

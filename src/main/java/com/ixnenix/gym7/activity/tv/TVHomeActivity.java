@@ -124,7 +124,7 @@ public class TVHomeActivity extends AppCompatActivity implements
         // create now playing row if currentSession exists
         if (PlayerHelper.getInstance().getCurrentSession() != null) {
             ArrayObjectAdapter listNowPlayingRowAdapter = new ArrayObjectAdapter(cardPresenter);
-            listNowPlayingRowAdapter.add(new SessionGridItem(PlayerHelper.getInstance().getCurrentSession(), 0));
+            listNowPlayingRowAdapter.add(new SessionGridItem(PlayerHelper.getInstance().getCurrentSession(), SessionGridItem.TYPE_SESSION));
             HeaderItem nowPlayingHeader = new HeaderItem(i++, "Now Playing");
             mRowsAdapter.add(new ListRow(nowPlayingHeader, listNowPlayingRowAdapter));
         }
@@ -173,7 +173,7 @@ public class TVHomeActivity extends AppCompatActivity implements
             GYMLog.d(TAG, "onExerciseContainersRetrieved, size : " + containers.size());
             mExerciseContainers.clear();
             for (ExerciseContainer container : containers) {
-                mExerciseContainers.add(new SessionGridItem(container, 0));
+                mExerciseContainers.add(new SessionGridItem(container, SessionGridItem.TYPE_SESSION));
             }
             build();
         }
