@@ -23,8 +23,7 @@ public class ChallengeFragment extends ABaseFragment {
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_challenge, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_challenge, container, false);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class MusicSelectorFragment extends ABaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.activity_deezer_login,container, false);
-        return root;
+        return inflater.inflate(R.layout.activity_deezer_login,container, false);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -51,8 +51,7 @@ public class UserProfileFragment extends ABaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_create_pseudo, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_create_pseudo, container, false);
 	}
 
 	@Override
