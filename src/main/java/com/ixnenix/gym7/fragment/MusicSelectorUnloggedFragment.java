@@ -162,7 +162,7 @@ public class MusicSelectorUnloggedFragment extends ABaseFragment implements Netw
      * Spotify login is offered only on API level 14 or higher.
      */
     private boolean isSpotifyAvailable(){
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
 }
