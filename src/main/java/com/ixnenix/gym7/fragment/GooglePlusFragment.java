@@ -73,7 +73,7 @@ public class GooglePlusFragment extends Fragment implements
      */
     private static final String TAG = GooglePlusFragment.class.getCanonicalName();
 
-    private String mUserCoverUrl;
+    private String mUserImageUrl;
     private String mUserBgImageUrl;
 
     /**
@@ -277,8 +277,8 @@ public class GooglePlusFragment extends Fragment implements
 
                         GYMLog.i(TAG, "toto, onConnected, googleAuthCode received");
 
-                        mUserCoverUrl = currentUser.getImage().getUrl();
-                        GYMLog.i(TAG, "toto, onConnected, url : " + mUserCoverUrl);
+                        mUserImageUrl = currentUser.getImage().getUrl();
+                        GYMLog.i(TAG, "toto, onConnected, url : " + mUserImageUrl);
 
                         getParseUser(googleAuthCode, email);
                     } catch (IOException e) {
@@ -372,7 +372,7 @@ public class GooglePlusFragment extends Fragment implements
     }
 
     public void updateUser() {
-        GYMLog.e(TAG, "toto, updateUser, coverUrl : " + mUserCoverUrl + ", mUserBgImageUrl :" + mUserBgImageUrl);
+        GYMLog.e(TAG, "toto, updateUser, coverUrl : " + mUserImageUrl + ", mUserBgImageUrl :" + mUserBgImageUrl);
     }
 
     @Override
