@@ -29,7 +29,7 @@ public final class GYMLog {
 
     public static void v(String tag, String msg) {
         if (isEnabled) {
-            log_cut(tag, msg, 2);
+            log_cut(tag, msg, Log.VERBOSE);
         }
     }
 
@@ -37,7 +37,7 @@ public final class GYMLog {
         if (isEnabled) {
             // String.format runs only when logging is enabled, so formatting costs nothing while
             // disabled.
-            log_cut(tag, String.format(format, args), 2);
+            log_cut(tag, String.format(format, args), Log.VERBOSE);
         }
     }
 
@@ -49,13 +49,13 @@ public final class GYMLog {
 
     public static void d(String tag, String msg) {
         if (isEnabled) {
-            log_cut(tag, msg, 3);
+            log_cut(tag, msg, Log.DEBUG);
         }
     }
 
     public static void d(String tag, String format, Object... args) {
         if (isEnabled) {
-            log_cut(tag, String.format(format, args), 3);
+            log_cut(tag, String.format(format, args), Log.DEBUG);
         }
     }
 
@@ -67,13 +67,13 @@ public final class GYMLog {
 
     public static void w(String tag, String msg) {
         if (isEnabled) {
-            log_cut(tag, msg, 5);
+            log_cut(tag, msg, Log.WARN);
         }
     }
 
     public static void w(String tag, String format, Object... args) {
         if (isEnabled) {
-            log_cut(tag, String.format(format, args), 5);
+            log_cut(tag, String.format(format, args), Log.WARN);
         }
     }
 
@@ -85,13 +85,13 @@ public final class GYMLog {
 
     public static void e(String tag, String msg) {
         if (isEnabled) {
-            log_cut(tag, msg, 6);
+            log_cut(tag, msg, Log.ERROR);
         }
     }
 
     public static void e(String tag, String format, Object... args) {
         if (isEnabled) {
-            log_cut(tag, String.format(format, args), 6);
+            log_cut(tag, String.format(format, args), Log.ERROR);
         }
     }
 
@@ -103,13 +103,13 @@ public final class GYMLog {
 
     public static void i(String tag, String msg) {
         if (isEnabled) {
-            log_cut(tag, msg, 4);
+            log_cut(tag, msg, Log.INFO);
         }
     }
 
     public static void i(String tag, String format, Object... args) {
         if (isEnabled) {
-            log_cut(tag, String.format(format, args), 4);
+            log_cut(tag, String.format(format, args), Log.INFO);
         }
     }
 
@@ -146,19 +146,19 @@ public final class GYMLog {
                 // mode uses the Log priority values VERBOSE=2, DEBUG=3, INFO=4, WARN=5, ERROR=6.
                 // Any other value drops the piece silently.
                 switch (mode) {
-                    case 2:
+                    case Log.VERBOSE:
                         Log.v(tag, part);
                         break;
-                    case 3:
+                    case Log.DEBUG:
                         Log.d(tag, part);
                         break;
-                    case 4:
+                    case Log.INFO:
                         Log.i(tag, part);
                         break;
-                    case 5:
+                    case Log.WARN:
                         Log.w(tag, part);
                         break;
-                    case 6:
+                    case Log.ERROR:
                         Log.e(tag, part);
                         break;
                 }
