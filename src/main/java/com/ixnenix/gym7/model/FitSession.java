@@ -11,7 +11,6 @@ public class FitSession {
 	 */
 	public String toString()
 	{
-		String rest = "name : " + name + ", description : " + description + ", start :" + startTime + ", endTime : " + endTime;
-		return rest;
+		return "name : " + name + ", description : " + description + ", start :" + startTime + ", endTime : " + endTime;
 	}
 }
