@@ -48,8 +48,7 @@ public class UserManager
 	public boolean isUserAuthent()
 	{
 		// No current user, or an anonymous Parse user, both count as not authenticated.
-		boolean res = ParseUser.getCurrentUser() != null && !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser());
-		return res;
+		return ParseUser.getCurrentUser() != null && !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser());
 	}
 	
 	
