@@ -17,10 +17,10 @@ public class FollowUserRequest extends RequestTask<Void>
 {
 	private String mUserToFollowId;
 	
-	public FollowUserRequest(RequestListener<Void> aListener, String syncId)
+	public FollowUserRequest(RequestListener<Void> aListener, String userToFollowId)
 	{
 		super(aListener);
-		mUserToFollowId = syncId;
+		mUserToFollowId = userToFollowId;
 	}
 	
 	@Override
